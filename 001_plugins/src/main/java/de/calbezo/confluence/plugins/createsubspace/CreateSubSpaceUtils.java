@@ -1,6 +1,6 @@
 package de.calbezo.confluence.plugins.createsubspace;
 
-import com.atlassian.confluence.core.ContentPropertyManager;
+import org.cyrivan.confluence.plugins.metadata.content.ComalaPropertiesSetManager;
 import com.atlassian.confluence.core.FormatSettingsManager;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
@@ -38,8 +38,8 @@ public class CreateSubSpaceUtils {
 		return (UserManager) ContainerManager.getComponent("userManager");
 	}
 
-	private final static ContentPropertyManager getContentPropertyManager() {
-		return (ContentPropertyManager) ContainerManager
+	private final static ComalaPropertiesSetManager getContentPropertyManager() {
+		return (ComalaPropertiesSetManager) ContainerManager
 				.getComponent("contentPropertyManager");
 	}
 

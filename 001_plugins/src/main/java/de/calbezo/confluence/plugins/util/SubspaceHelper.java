@@ -1,6 +1,6 @@
 package de.calbezo.confluence.plugins.util;
 
-import com.atlassian.confluence.core.ContentPropertyManager;
+import org.cyrivan.confluence.plugins.metadata.content.ComalaPropertiesSetManager;
 import com.atlassian.confluence.core.FormatSettingsManager;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
@@ -17,7 +17,7 @@ public class SubspaceHelper {
 	private static ContentService contentService;
 
 	private SpaceManager spaceManager;
-	private ContentPropertyManager contentPropertyManager;
+	private ComalaPropertiesSetManager contentPropertyManager;
 	private UserManager userManager;
 	private FormatSettingsManager formatSettingsManager;
 
@@ -61,11 +61,11 @@ public class SubspaceHelper {
 		return spaceManager;
 	}
 
-	public void setContentPropertyManager(ContentPropertyManager contentPropertyManager) {
+	public void setContentPropertyManager(ComalaPropertiesSetManager contentPropertyManager) {
 		this.contentPropertyManager = contentPropertyManager;
 	}
 
-	public ContentPropertyManager getContentPropertyManager() {
+	public ComalaPropertiesSetManager getContentPropertyManager() {
 		return contentPropertyManager;
 	}
 

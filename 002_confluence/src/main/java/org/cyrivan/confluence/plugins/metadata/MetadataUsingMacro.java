@@ -17,7 +17,7 @@ import org.cyrivan.confluence.plugins.metadata.model.MetadataContent;
 import org.cyrivan.confluence.utils.MathUtils;
 import org.cyrivan.confluence.utils.page.PageLocator;
 import org.cyrivan.confluence.utils.page.PageSearchContext;
-import org.cyrivan.confluence.utils.page.PageSource;
+import org.cyrivan.confluence.utils.page.source.PageSource;
 
 /**
  * Base for macros that read metadata rather than set it. They take no body and are not rendered

@@ -10,7 +10,7 @@ import com.atlassian.user.UserManager;
 import lombok.extern.slf4j.Slf4j;
 
 import org.cyrivan.confluence.plugins.metadata.MetadataUtils;
-import org.cyrivan.confluence.plugins.metadata.content.ComalaPropertiesManager;
+import org.cyrivan.confluence.plugins.metadata.content.ComalaPropertiesSetManager;
 import org.cyrivan.confluence.plugins.metadata.model.MetadataValue;
 import org.cyrivan.confluence.utils.ContentService;
 
@@ -62,7 +62,7 @@ public class SpaceUtils {
     public static void setParentSpace(ContentService contentService, Space space, Space parentSpace) {
         SpaceDescription spaceDescription = space.getDescription();
 
-        ComalaPropertiesManager contentPropertyManager = contentService.getContentPropertyManager();
+        ComalaPropertiesSetManager contentPropertyManager = contentService.getContentPropertyManager();
 
         //the parent is stored by its space key
         String parentKey = parentSpace.getKey();
@@ -82,7 +82,7 @@ public class SpaceUtils {
     public static void setUsersSpace(ContentService contentService, Space space, boolean isUsersSpace) {
         SpaceDescription spaceDescription = space.getDescription();
 
-        ComalaPropertiesManager contentPropertyManager = contentService.getContentPropertyManager();
+        ComalaPropertiesSetManager contentPropertyManager = contentService.getContentPropertyManager();
         // This stores the text "true" or "false", which isUsersSpace reads back through
         // getValueAsBoolean.
         MetadataUtils.setMetadataValue(contentPropertyManager, spaceDescription, USERS_SPACE_METADATA_NAME, isUsersSpace ? "true" : "false");

@@ -10,12 +10,12 @@ import org.cyrivan.confluence.utils.page.PageSearchContext;
  * Provide a total number of results given a maximum number of results
  *
  */
-public class LimitingPageSource implements org.cyrivan.confluence.utils.page.PageSource
+public class LimitingPageSource implements PageSource
 {
-	private final org.cyrivan.confluence.utils.page.PageSource child;
+	private final PageSource child;
 	private final int maxResults;
 	
-	public LimitingPageSource(org.cyrivan.confluence.utils.page.PageSource child, int maxResults)
+	public LimitingPageSource(PageSource child, int maxResults)
 	{
 		this.child = child;
 		this.maxResults = maxResults;
