@@ -1,0 +1,13 @@
+// Stand-in for the reporting library's @KeyParam: the parameter that receives a {param} of the key.
+package com.servicerocket.confluence.randombits.supplier.core.annotate;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface KeyParam {
+    String value();
+}
