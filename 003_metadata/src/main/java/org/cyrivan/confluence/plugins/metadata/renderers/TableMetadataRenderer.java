@@ -60,7 +60,7 @@ public class TableMetadataRenderer implements MetadataRenderer {
                 MetadataValue value = content.getMetadataValue(column.trim());
                 html.append("<td class=\"confluenceTd\">");
                 singleValueRenderer.renderSingleValue(html, renderContext, entityColumn, subRenderer, content.getEntity(),
-                        getPage(content.getEntity()), column.trim(), value);
+                        getPage(content.getEntity(), column.trim().equalsIgnoreCase(entityColumn)), column.trim(), value);
                 html.append("</td>");
                 if (totals.containsKey(column.trim()) && value != null) {
                     totals.get(column.trim()).recordValue(value.getWikiSnippet());
@@ -81,13 +81,14 @@ public class TableMetadataRenderer implements MetadataRenderer {
     }
 
     /**
-     * Pages and blog posts link to themselves, a space (or a user's personal space) to its home page.
+     * Pages and blog posts link to themselves; a space (or a user's personal space) links its entity
+     * column to its home page.
      */
-    private AbstractPage getPage(ConfluenceEntityObject entity) {
+    private AbstractPage getPage(ConfluenceEntityObject entity, boolean entityColumn) {
         if (entity instanceof AbstractPage) {
             return (AbstractPage) entity;
         }
-        if (entity instanceof SpaceDescription && ((SpaceDescription) entity).getSpace() != null) {
+        if (entityColumn && entity instanceof SpaceDescription && ((SpaceDescription) entity).getSpace() != null) {
             return ((SpaceDescription) entity).getSpace().getHomePage();
         }
         return null;
