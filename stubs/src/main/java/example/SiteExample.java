@@ -21,6 +21,7 @@ import com.atlassian.confluence.plugins.index.api.Extractor2;
 import com.atlassian.confluence.plugins.index.api.FieldDescriptor;
 import com.atlassian.confluence.renderer.PageContext;
 import com.atlassian.confluence.search.service.DefaultPredefinedSearchBuilder;
+import com.atlassian.confluence.search.service.SearchQueryParameters;
 import com.atlassian.confluence.search.v2.SearchManager;
 import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.security.PermissionManager;
@@ -49,6 +50,8 @@ import com.opensymphony.webwork.ServletActionContext;
 import com.opensymphony.webwork.interceptor.ParameterAware;
 import com.servicerocket.confluence.randombits.supplier.core.SupplierContext;
 import com.servicerocket.confluence.randombits.supplier.core.annotate.AnnotatedSupplier;
+
+import de.calbezo.confluence.plugins.util.SubspaceHelper;
 
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
@@ -227,9 +230,11 @@ public class SiteExample {
                     permissions.grant(Permission.VIEW, space, users.getUserByName(viewer));
                 }
                 return null;
-            case "meta": // meta SPACEKEY Name=Value ...: metadata on a space description
+            case "meta": // meta SPACEKEY|user:NAME Name=Value ...: metadata on a space description or a user's personal information
+                ContentEntityObject described = !t.get(1).startsWith("user:") ? spaces.getSpace(t.get(1)).getDescription()
+                        : this.<PersonalInformationManager>get("personalInformationManager").getOrCreatePersonalInformation(users.getUserByName(t.get(1).substring(5)));
                 for (Map.Entry<String, String> e : o.entrySet()) {
-                    MetadataUtils.setMetadataValue(get("contentPropertyManager"), spaces.getSpace(t.get(1)).getDescription(), e.getKey(), e.getValue());
+                    MetadataUtils.setMetadataValue(get("contentPropertyManager"), described, e.getKey(), e.getValue());
                 }
                 return null;
             case "page": // page KEY "Title" [parent="Title"] [labels=a,b] [viewers=u], then body lines up to "end"
@@ -260,8 +265,10 @@ public class SiteExample {
                     fields.append("\nfield ").append(field.getName()).append(" = ").append(field.getValue());
                 }
                 return fields.toString();
-            case "supply": // supply KEY "Title" [metadataName]
-                Object value = ((AnnotatedSupplier) modules.get("metadataSupplier")).supply(new SupplierContext(content(t)), t.size() > 3 ? t.get(3) : "");
+            case "supply": // supply KEY "Title" [metadataName] | supply search "words" [metadataName]: the site search's first result
+                Object about = !t.get(1).equals("search") ? content(t) : this.<SearchManager>get("searchManager").search(
+                        this.<DefaultPredefinedSearchBuilder>get("predefinedSearchBuilder").buildSiteSearch(new SearchQueryParameters(t.get(2)), 0, 1)).getAll().get(0);
+                Object value = ((AnnotatedSupplier) modules.get("metadataSupplier")).supply(new SupplierContext(about), t.size() > 3 ? t.get(3) : "");
                 return value + (value == null ? "" : " (" + value.getClass().getSimpleName() + ")");
             case "stats": // resolve, show and acknowledge the usage statistics
                 AnalyticsManager analytics = get("analyticsManager");
@@ -275,6 +282,10 @@ public class SiteExample {
                     settings.getClass().getMethod("saveGlobalConfig", String.class, Object.class).invoke(settings, t.get(1), t.get(2));
                 }
                 return t.get(1) + " = " + settings.getClass().getMethod("loadGlobalConfig", String.class).invoke(settings, t.get(1));
+            case "subspace": // subspace KEY: its top-level and parent space, through the subspaceHelper component
+                SubspaceHelper helper = get("subspaceHelper");
+                Space top = helper.getToplevelSpace(t.get(1)), up = helper.getParentSpace(t.get(1));
+                return "top: " + (top == null ? null : top.getKey()) + ", parent: " + (up == null ? null : up.getKey());
             case "property": // property NAME VALUE: a system property, such as a report limit
                 System.setProperty(t.get(1), t.get(2));
                 return null;
@@ -328,8 +339,11 @@ public class SiteExample {
         ServletActionContext.setRequest(request);
     }
 
+    /** The page, else the blog post, with this title in the space. */
     private ContentEntityObject content(List<String> t) {
-        return this.<PageManager>get("pageManager").getPage(t.get(1), t.get(2));
+        PageManager pages = get("pageManager");
+        return pages.getPage(t.get(1), t.get(2)) != null ? pages.getPage(t.get(1), t.get(2)) : pages.getAllContent().stream()
+                .filter(c -> t.get(1).equals(c.getSpaceKey()) && t.get(2).equals(c.getTitle())).findFirst().orElse(null);
     }
 
     private static List<String> list(String commaSeparated) {

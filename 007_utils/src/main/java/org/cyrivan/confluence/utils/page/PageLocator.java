@@ -46,7 +46,17 @@ public class PageLocator implements PageSource
 		if (scope != null)
 			source = new ScopePageSource(source);
 		if (labels != null)
-			source = new LabelSourceBuilder(context, source).build(new ExpressionParser().parse(labels));
+		{
+			Expression expression = new ExpressionParser().parse(labels);
+			try
+			{
+				source = new LabelSourceBuilder(context, source).build(expression);
+			}
+			catch (LabelFilterFailure e)
+			{
+				throw (MacroException) e.getCause();
+			}
+		}
 		
 		source = new ContentTypeFilterPageSource(source, context.getStringParameter(TYPE, false));
 		if (exclude != null)
@@ -82,8 +92,7 @@ public class PageLocator implements PageSource
 
 		public void visit(LabelExpression l)
 		{
-			source = child == null ? new LabelSource(l.getLabel(), context)
-					: new RequiredLabelFilter(new String[] { l.getLabel() }, child, context);
+			source = child == null ? new LabelSource(l.getLabel(), context) : filter(new String[] { l.getLabel() }, true);
 		}
 
 		public void visit(AndExpression a)
@@ -100,7 +109,7 @@ public class PageLocator implements PageSource
 			if (collectLabels(o, labels))
 			{
 				String[] names = (String[]) labels.toArray(new String[labels.size()]);
-				source = child == null ? new OptionalLabelSource(names, context) : new OptionalLabelFilter(names, child, context);
+				source = child == null ? new OptionalLabelSource(names, context) : filter(names, false);
 				return;
 			}
 			final PageSource left = build(o.getLeft());
@@ -117,6 +126,21 @@ public class PageLocator implements PageSource
 		}
 
 		/**
+		 * The label filters may throw MacroException, which a visit may not: it leaves wrapped.
+		 */
+		private PageSource filter(String[] names, boolean required)
+		{
+			try
+			{
+				return required ? new RequiredLabelFilter(names, child, context) : new OptionalLabelFilter(names, child, context);
+			}
+			catch (MacroException e)
+			{
+				throw new LabelFilterFailure(e);
+			}
+		}
+
+		/**
 		 * True when the expression is labels joined by ',' alone; their names are added to labels.
 		 */
 		private static boolean collectLabels(Expression e, List labels)
@@ -125,6 +149,17 @@ public class PageLocator implements PageSource
 				return labels.add(((LabelExpression) e).getLabel());
 			return e instanceof OrExpression && collectLabels(((OrExpression) e).getLeft(), labels)
 					&& collectLabels(((OrExpression) e).getRight(), labels);
+		}
+	}
+
+	/**
+	 * A label filter's MacroException on its way out of the visitor; getPages throws the cause.
+	 */
+	private static class LabelFilterFailure extends RuntimeException
+	{
+		LabelFilterFailure(MacroException cause)
+		{
+			super(cause);
 		}
 	}
 }

@@ -97,15 +97,16 @@ public interface MetadataRenderer {
      */
     default String getEntityName(List<MetadataContent> metadataContent, String metadataColumnTypeName) {
         // The order matters. A first entity that is a Page or Blog Post wins over a type name of
-        // "Space" or "User", because those checks run first.
+        // "Space" or "User", because those checks run first. Users come before spaces: a users
+        // report lists users through their personal space descriptions.
         if (isPageEntity(metadataContent, metadataColumnTypeName)) {
             return ENTITY_PAGE;
         } else if (isBlogPostEntity(metadataContent, metadataColumnTypeName)) {
             return ENTITY_BLOG_POST;
-        } else if (isSpaceEntity(metadataContent, metadataColumnTypeName)) {
-            return ENTITY_SPACE;
         } else if (isUserEntity(metadataContent, metadataColumnTypeName)) {
             return ENTITY_USER;
+        } else if (isSpaceEntity(metadataContent, metadataColumnTypeName)) {
+            return ENTITY_SPACE;
         } else {
             return ENTITY_UNKNOWN;
         }

@@ -2,6 +2,7 @@ package org.cyrivan.confluence.utils.page.source;
 
 import com.atlassian.confluence.labels.Label;
 import com.atlassian.confluence.pages.Page;
+import com.atlassian.renderer.v2.macro.MacroException;
 
 import java.util.Iterator;
 import java.util.List;
@@ -12,7 +13,7 @@ public class OptionalLabelFilter extends FilterPageSource
 {
 	private final String[] optionalLabels;
 	
-	public OptionalLabelFilter(final String[] optionalLabels, final PageSource child, final PageSearchContext context)
+	public OptionalLabelFilter(final String[] optionalLabels, final PageSource child, final PageSearchContext context) throws MacroException
 	{
 		super(child);
 		

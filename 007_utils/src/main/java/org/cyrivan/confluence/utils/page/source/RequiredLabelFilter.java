@@ -2,6 +2,7 @@ package org.cyrivan.confluence.utils.page.source;
 
 import com.atlassian.confluence.labels.Label;
 import com.atlassian.confluence.pages.Page;
+import com.atlassian.renderer.v2.macro.MacroException;
 
 import java.util.Iterator;
 import java.util.List;
@@ -12,7 +13,7 @@ public class RequiredLabelFilter extends FilterPageSource
 {
 	private final String[] requiredLabels;
 	
-	public RequiredLabelFilter(final String[] requiredLabels, final PageSource child, final PageSearchContext context)
+	public RequiredLabelFilter(final String[] requiredLabels, final PageSource child, final PageSearchContext context) throws MacroException
 	{
 		super(child);
 		

@@ -1,0 +1,39 @@
+package de.calbezo.confluence.plugins.displaysubspace;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import example.SiteExample;
+import java.util.List;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SubSpaceBreadCrumbsMacroTest {
+    static SiteExample site;
+
+    @BeforeAll
+    static void start() throws Exception {
+        site = new SiteExample();
+        site.run(List.of("user jane \"Jane\"", "as jane", "space TOP \"Top\"", "space MID \"Mid\" parent=TOP", "space LOW \"Low\" parent=MID",
+                "personal jane", "space UND \"Under\" parent=~jane"), new StringBuilder());
+    }
+
+    static String render(String space, String macro) throws Exception {
+        StringBuilder out = new StringBuilder();
+        site.run(List.of("page " + space + " \"" + macro + "\"", "[" + macro + "]", "end", "render " + space + " \"" + macro + "\""), out);
+        return out.toString();
+    }
+
+    @Test
+    void pathFromTopSpaceToTheSpaceOfThePage() throws Exception {
+        assertTrue(render("LOW", "{subspace-breadcrumbs}").contains("[<ul class=\"subspace-breadcrumbs\">\n"
+                + "<li><a href=\"/display/TOP\">Top</a> &gt;</li>\n<li><a href=\"/display/MID\">Mid</a> &gt;</li>\n"
+                + "<li class=\"current\">Low</li>\n</ul>\n]"));
+    }
+
+    @Test
+    void givenCurrentSpaceWinsAndSpacesOutsideTheTreeShowNothing() throws Exception {
+        assertTrue(render("LOW", "{subspace-breadcrumbs:currentSpace=MID}").contains("Top</a> &gt;</li>\n<li class=\"current\">Mid</li>\n</ul>"));
+        assertTrue(render("~jane", "{subspace-breadcrumbs}").contains("\n[]"));
+        assertTrue(render("UND", "{subspace-breadcrumbs}").contains("\n[]"));
+    }
+}

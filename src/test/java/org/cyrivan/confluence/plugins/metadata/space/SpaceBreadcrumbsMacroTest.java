@@ -1,0 +1,47 @@
+package org.cyrivan.confluence.plugins.metadata.space;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import example.SiteExample;
+import java.util.List;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SpaceBreadcrumbsMacroTest {
+    static final String LICENCE = "<div class=\"aui-message warning license-message\"><strong>Licence details</strong><br/>"
+            + "The metadata plug-in is not licensed. Please enter a valid licence.</div>\n";
+    static final String SPACES = "<span class=\"topBarDiv\"><a href='/display/TOP'>Top Space</a> &gt; <a href='/display/MID'>Middle Space</a> &gt; ";
+    static SiteExample site;
+
+    @BeforeAll
+    static void start() throws Exception {
+        site = new SiteExample();
+        site.run(List.of("user ann \"Ann\" admin", "user bob \"Bob\"", "as ann", "space TOP \"Top Space\"", "space MID \"Middle Space\" parent=TOP",
+                "space LOW \"Lower Space\" parent=MID", "page LOW \"Locked\" viewers=ann", "end"), new StringBuilder());
+    }
+
+    static String run(String... lines) throws Exception {
+        StringBuilder out = new StringBuilder();
+        site.run(List.of(lines), out);
+        return out.toString();
+    }
+
+    @Test
+    void showsSpacesAndPagesDownToThePage() throws Exception {
+        String out = run("page LOW \"One\" parent=\"Lower Space Home\"", "end", "page LOW \"Two\" parent=\"One\"", "a[{space-breadcrumbs}]",
+                "b[{space-breadcrumbs:@self|dashboard+home}]", "c[{space-breadcrumbs:LOW:Missing page}]", "d[{space-breadcrumbs:Locked}]", "end",
+                "as bob", "render LOW \"Two\"", "as ann").replace(LICENCE, "");
+        String trail = "<a href='/display/LOW'>Lower Space</a> &gt; <a href='/display/LOW/One'>One</a> &gt; Two</span>";
+        assertTrue(out.contains("a[" + SPACES + trail + "]\nb[<span class=\"topBarDiv\"><a href=\"/dashboard.action\">Dashboard</a> &gt; "
+                + SPACES.substring(SPACES.indexOf("<a")) + trail + "]\nc[" + SPACES + "<a href='/display/LOW'>Lower Space</a> &gt; "
+                + "Missing page</span>]\nd[]"), out);
+    }
+
+    @Test
+    void homePageEndsAtTheSpaceUnlessHomeIsAsked() throws Exception {
+        String out = run("page LOW \"Home crumbs\"", "a[{space-breadcrumbs:Lower Space Home}] b[{space-breadcrumbs:Lower Space Home|home}] "
+                + "c[{space-breadcrumbs:Nothing}]", "end", "render LOW \"Home crumbs\"").replace(LICENCE, "");
+        assertTrue(out.contains("a[" + SPACES + "Lower Space</span>] b[" + SPACES + "<a href='/display/LOW'>Lower Space</a> &gt; "
+                + "Lower Space Home</span>] c[<div class=\"error\"><span class=\"error\">Unable to render macro:</span> "), out);
+    }
+}
