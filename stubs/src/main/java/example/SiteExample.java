@@ -191,6 +191,13 @@ public class SiteExample {
         }
     }
 
+    /** Runs the lines and returns what they print. */
+    public String run(String... lines) throws Exception {
+        StringBuilder out = new StringBuilder();
+        run(List.of(lines), out);
+        return out.toString();
+    }
+
     private String command(List<String> t, Map<String, String> o, String body) throws Exception {
         SpaceManager spaces = get("spaceManager");
         PermissionManager permissions = get("permissionManager");
@@ -342,7 +349,8 @@ public class SiteExample {
     /** The page, else the blog post, with this title in the space. */
     private ContentEntityObject content(List<String> t) {
         PageManager pages = get("pageManager");
-        return pages.getPage(t.get(1), t.get(2)) != null ? pages.getPage(t.get(1), t.get(2)) : pages.getAllContent().stream()
+        ContentEntityObject page = pages.getPage(t.get(1), t.get(2));
+        return page != null ? page : pages.getAllContent().stream()
                 .filter(c -> t.get(1).equals(c.getSpaceKey()) && t.get(2).equals(c.getTitle())).findFirst().orElse(null);
     }
 

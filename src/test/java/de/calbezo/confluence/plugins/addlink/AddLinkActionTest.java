@@ -17,30 +17,25 @@ class AddLinkActionTest {
                 "page ORG \"Links\"", "{subspaces:addlink=true}", "end", "page ORG \"No links\"", "{subspaces}", "end"), new StringBuilder());
     }
 
-    static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        site.run(List.of(lines), out);
-        return out.toString();
-    }
 
     @Test
     void storedLinksShowOnTheConfigurationScreenAndInSubspaces() throws Exception {
-        assertTrue(run("action addlink numberOfRows=2 newalias_0=Docs newadress_0=https://docs.example.org newalias_1=Wiki newadress_1=ftp://wiki")
+        assertTrue(site.run("action addlink numberOfRows=2 newalias_0=Docs newadress_0=https://docs.example.org newalias_1=Wiki newadress_1=ftp://wiki")
                 .contains("result: success\n<h2>Subspace configuration</h2>\n<p class=\"success\">The links have been saved.</p>"));
-        assertTrue(run("action configuration").contains("<p><input name=\"newalias_0\" value=\"Docs\"/> <input name=\"newadress_0\" value=\"https://docs.example.org\"/>\n"
+        assertTrue(site.run("action configuration").contains("<p><input name=\"newalias_0\" value=\"Docs\"/> <input name=\"newadress_0\" value=\"https://docs.example.org\"/>\n"
                 + "</p>\n<p><input name=\"newalias_1\" value=\"Wiki\"/> <input name=\"newadress_1\" value=\"ftp://wiki\"/>\n</p>\n<p><input name=\"newalias_2\"/>"));
-        assertTrue(run("action configuration").contains("<h3>Space hierarchy</h3>\n<ul>\n<li>Org (ORG)\n<ul>\n<li>Eng (ENG)\n</li>\n</ul></li>\n</ul>"));
-        assertTrue(run("render ORG \"Links\"").contains("<ul class=\"subspaces-links\">\n<li><a href=\"https://docs.example.org\">Docs</a></li>\n"
+        assertTrue(site.run("action configuration").contains("<h3>Space hierarchy</h3>\n<ul>\n<li>Org (ORG)\n<ul>\n<li>Eng (ENG)\n</li>\n</ul></li>\n</ul>"));
+        assertTrue(site.run("render ORG \"Links\"").contains("<ul class=\"subspaces-links\">\n<li><a href=\"https://docs.example.org\">Docs</a></li>\n"
                 + "<li><a href=\"ftp://wiki\">Wiki</a></li>\n</ul>"));
-        assertFalse(run("render ORG \"No links\"").contains("Docs"));
+        assertFalse(site.run("render ORG \"No links\"").contains("Docs"));
     }
 
     @Test
     void emptyAliasEmptyAddressAndAddressWithoutSchemeAreFieldErrors() throws Exception {
-        String out = run("action addlink numberOfRows=3 newalias_0= newadress_0=http://x newalias_1=B newadress_1= newalias_2=C newadress_2=www.x.org");
+        String out = site.run("action addlink numberOfRows=3 newalias_0= newadress_0=http://x newalias_1=B newadress_1= newalias_2=C newadress_2=www.x.org");
         assertTrue(out.startsWith("== action addlink numberOfRows=3 newalias_0= newadress_0=http://x newalias_1=B newadress_1= newalias_2=C newadress_2=www.x.org\n"
                 + "result: input\nfield errors: {alias_0=[addlink.error.alias.empty], adress_1=[addlink.error.adress.empty], adress_2=[addlink.error.adress.protocol]}"), out);
         assertTrue(out.contains("value=\"http://x\"/>\n<span class=\"error\">The alias must not be empty.</span> </p>"), out);
-        assertFalse(run("action configuration").contains("www.x.org"));
+        assertFalse(site.run("action configuration").contains("www.x.org"));
     }
 }

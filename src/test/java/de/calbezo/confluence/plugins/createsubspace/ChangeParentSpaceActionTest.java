@@ -20,32 +20,27 @@ class ChangeParentSpaceActionTest {
                 "page DDD \"Tree\"", "{subspaces:style=plain}", "end"), new StringBuilder());
     }
 
-    static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        site.run(List.of(lines), out);
-        return out.toString();
-    }
 
     /** The rendered tree as nested keys. */
     static String tree() throws Exception {
-        return run("as admin", "render DDD \"Tree\"").replaceAll("(?s)<a href=\"/display/(\\w+)\">|(<ul>)|(</ul>)|.", "$1 $2$3")
+        return site.run("as admin", "render DDD \"Tree\"").replaceAll("(?s)<a href=\"/display/(\\w+)\">|(<ul>)|(</ul>)|.", "$1 $2$3")
                 .replace("<ul>", "(").replace("</ul>", ")").replaceAll(" +", " ").replace("( ", "(").replace(" )", ")").trim();
     }
 
     @Test
     void spaceMovesUnderItsNewParentAndDashboardMakesItTopLevel() throws Exception {
-        assertTrue(run("as admin", "action changeparentspace key=DDD parentKey=CCC").contains("result: success\n<h2>Change parent space</h2>\n<p>Space DDD, parent space: CCC</p>"));
-        assertTrue(run("action changeparentspace key=BBB parentKey=dashboard").contains("<p>Space BBB, parent space: none (top level)</p>"));
+        assertTrue(site.run("as admin", "action changeparentspace key=DDD parentKey=CCC").contains("result: success\n<h2>Change parent space</h2>\n<p>Space DDD, parent space: CCC</p>"));
+        assertTrue(site.run("action changeparentspace key=BBB parentKey=dashboard").contains("<p>Space BBB, parent space: none (top level)</p>"));
         assertTrue(tree().startsWith("(AAA BBB (CCC (DDD)) EEE"), tree());
     }
 
     @Test
     void unknownSpaceUnknownParentCycleAndNoAdministrator() throws Exception {
-        assertTrue(run("as admin", "action changeparentspace key=NOPE parentKey=EEE").contains("result: input\nfield errors: {parentKey=[The space does not exist.]}"));
-        assertTrue(run("action changeparentspace key=FFF parentKey=NOPE").contains("result: input\nfield errors: {parentKey=[The parent space does not exist.]}"));
-        String cycle = run("action changeparentspace key=EEE parentKey=GGG");
+        assertTrue(site.run("as admin", "action changeparentspace key=NOPE parentKey=EEE").contains("result: input\nfield errors: {parentKey=[The space does not exist.]}"));
+        assertTrue(site.run("action changeparentspace key=FFF parentKey=NOPE").contains("result: input\nfield errors: {parentKey=[The parent space does not exist.]}"));
+        String cycle = site.run("action changeparentspace key=EEE parentKey=GGG");
         assertTrue(cycle.contains("result: input\nfield errors: {parentKey=[The parent space is the space itself or one of its subspaces.]}"), cycle);
-        assertEquals("result: notpermitted", run("as jane", "action changeparentspace key=FFF parentKey=dashboard").split("\n")[1]);
+        assertEquals("result: notpermitted", site.run("as jane", "action changeparentspace key=FFF parentKey=dashboard").split("\n")[1]);
         assertTrue(tree().endsWith(" EEE (FFF (GGG)))"), tree());
     }
 }

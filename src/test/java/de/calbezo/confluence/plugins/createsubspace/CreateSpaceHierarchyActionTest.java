@@ -19,27 +19,22 @@ class CreateSpaceHierarchyActionTest {
                 "page JAN \"Tree\"", "{subspaces:style=plain}", "end"), new StringBuilder());
     }
 
-    static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        site.run(List.of(lines), out);
-        return out.toString();
-    }
 
     @Test
     void newSpaceIsCreatedUnderItsParentAndShownInTheTree() throws Exception {
-        assertTrue(run("as admin", "action createspacehierarchy key=AAA childSpaceKey=NEW name=\"New one\"")
+        assertTrue(site.run("as admin", "action createspacehierarchy key=AAA childSpaceKey=NEW name=\"New one\"")
                 .contains("result: success\n<h2>Create subspace</h2>\n<p class=\"success\">Space created: New one (NEW), parent space: AAA</p>"));
         assertEquals("New one", site.<SpaceManager>get("spaceManager").getSpace("NEW").getName());
-        String tree = run("render JAN \"Tree\"");
+        String tree = site.run("render JAN \"Tree\"");
         assertTrue(Pattern.compile("/AAA\">A</a><ul>\n(?s).*<li class=\"level1\"[^>]*>\n<a href=\"/display/NEW\">New one</a>").matcher(tree).find(), tree);
     }
 
     @Test
     void reservedInvalidAndTakenKeysAreFieldErrors() throws Exception {
-        assertTrue(run("as admin", "action createspacehierarchy key=AAA childSpaceKey=dashboard name=D")
+        assertTrue(site.run("as admin", "action createspacehierarchy key=AAA childSpaceKey=dashboard name=D")
                 .contains("result: input\nfield errors: {childSpaceKey=[The space key is invalid or reserved.]}"));
-        assertTrue(run("action createspacehierarchy key=AAA childSpaceKey=bad-key name=B").contains("childSpaceKey=[The space key is invalid or reserved.]}"));
-        assertTrue(run("action createspacehierarchy key=AAA childSpaceKey=JAN name=J").contains("childSpaceKey=[A space with this key already exists.]}"));
+        assertTrue(site.run("action createspacehierarchy key=AAA childSpaceKey=bad-key name=B").contains("childSpaceKey=[The space key is invalid or reserved.]}"));
+        assertTrue(site.run("action createspacehierarchy key=AAA childSpaceKey=JAN name=J").contains("childSpaceKey=[A space with this key already exists.]}"));
         SpaceManager spaces = site.get("spaceManager");
         assertNull(spaces.getSpace("dashboard"));
         assertEquals("Jane's", spaces.getSpace("JAN").getName());
@@ -47,8 +42,8 @@ class CreateSpaceHierarchyActionTest {
 
     @Test
     void administerPermissionOnTheParentIsNeeded() throws Exception {
-        assertEquals("result: notpermitted", run("as jane", "action createspacehierarchy key=AAA childSpaceKey=JJJ name=J").split("\n")[1]);
+        assertEquals("result: notpermitted", site.run("as jane", "action createspacehierarchy key=AAA childSpaceKey=JJJ name=J").split("\n")[1]);
         assertNull(site.<SpaceManager>get("spaceManager").getSpace("JJJ"));
-        assertTrue(run("as jane", "action createspacehierarchy key=JAN childSpaceKey=JJJ name=J").contains("result: success"));
+        assertTrue(site.run("as jane", "action createspacehierarchy key=JAN childSpaceKey=JJJ name=J").contains("result: success"));
     }
 }

@@ -18,15 +18,10 @@ class MetadataExtractorTest {
         site.run(List.of("user ann \"Ann\" admin", "as ann"), new StringBuilder());
     }
 
-    static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        site.run(List.of(lines), out);
-        return out.toString();
-    }
 
     @Test
     void indexesPageAndSpaceDescriptionMetadata() throws Exception {
-        String out = run("space DOC \"Docs\"", "meta DOC Owner=Ann", "page DOC \"Plan\"", "{metadata:Status}Draft{metadata}",
+        String out = site.run("space DOC \"Docs\"", "meta DOC Owner=Ann", "page DOC \"Plan\"", "{metadata:Status}Draft{metadata}",
                 "{metadata:Due}2024-05-17{metadata}", "end", "render DOC \"Plan\"", "index DOC \"Plan\"", "index space DOC");
         assertTrue(out.contains("== index DOC Plan\ntext: Draft 2024-05-17 \nfield Status = Draft\nfield Due = 2024-05-17\n\n"), out);
         assertTrue(out.contains("== index space DOC\ntext: Ann \nfield Owner = Ann\n\n"), out);
@@ -34,8 +29,8 @@ class MetadataExtractorTest {
 
     @Test
     void objectsWithoutMetadataGiveNothing() throws Exception {
-        run("space EMP \"Empty\"", "meta EMP Owner=Bob", "page EMP \"Bare\"", "no macros here", "end", "render EMP \"Bare\"");
-        assertTrue(run("index EMP \"Bare\"").contains("== index EMP Bare\ntext: \n\n"));
+        site.run("space EMP \"Empty\"", "meta EMP Owner=Bob", "page EMP \"Bare\"", "no macros here", "end", "render EMP \"Bare\"");
+        assertTrue(site.run("index EMP \"Bare\"").contains("== index EMP Bare\ntext: \n\n"));
         Extractor2 extractor = (Extractor2) site.modules.get("metadataExtractor");
         for (Object notContent : new Object[] {"Owner", site.<SpaceManager>get("spaceManager").getSpace("EMP")}) {
             assertEquals("", extractor.extractText(notContent).toString());

@@ -19,19 +19,14 @@ class MetadataFromMacroTest {
         site.run(List.of("user ann \"Ann\" admin", "user bob \"Bob\"", "as ann", "space FR \"From\"", "space FX \"Other\""), new StringBuilder());
     }
 
-    static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        site.run(List.of(lines), out);
-        return out.toString();
-    }
 
     @Test
     void readsValuesOfNamedPages() throws Exception {
-        run("page FR \"Source\"", "{metadata:Status}Open{metadata}", "end", "page FX \"Source\"", "{metadata:Status}Far{metadata}", "end",
+        site.run("page FR \"Source\"", "{metadata:Status}Open{metadata}", "end", "page FX \"Source\"", "{metadata:Status}Far{metadata}", "end",
                 "page FR \"Locked\" viewers=ann", "{metadata:Status}Hush{metadata}", "end",
                 "render FR \"Source\"", "render FX \"Source\"", "render FR \"Locked\"");
         long id = site.<PageManager>get("pageManager").getPage("FX", "Source").getId();
-        String out = run("page FR \"Reader\" parent=\"Source\"", "a[{metadata-from:Source|Status}] b[{metadata-from:FX:Source|Status}] "
+        String out = site.run("page FR \"Reader\" parent=\"Source\"", "a[{metadata-from:Source|Status}] b[{metadata-from:FX:Source|Status}] "
                 + "c[{metadata-from:id:" + id + "|Status}] d[{metadata-from:@parent|Status}] e[{metadata:Own}me{metadata}{metadata-from:Own}] "
                 + "f[{metadata-from:Locked|Status}] g[{metadata-from:Nowhere|Status}] h[{metadata-from}]", "end",
                 "as bob", "render FR \"Reader\"", "as ann").replace(LICENCE, "");

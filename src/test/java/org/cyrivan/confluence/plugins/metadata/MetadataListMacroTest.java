@@ -20,11 +20,6 @@ class MetadataListMacroTest {
         site.run(List.of("user ann \"Ann\" admin", "as ann", "space ML \"Lists\""), new StringBuilder());
     }
 
-    static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        site.run(List.of(lines), out);
-        return out.toString();
-    }
 
     static List<String> names(String title) {
         return MetadataUtils.getAllMetadataNames(site.<ComalaPropertiesSetManager>get("contentPropertyManager"),
@@ -33,7 +28,7 @@ class MetadataListMacroTest {
 
     @Test
     void storesRowsClearsHidesAndTurns() throws Exception {
-        String out = run("page ML \"Clear\"", "{metadata:Old}x{metadata}", "{metadata-list:clear=true}", "|Owner|Ann|", "||Hours||3|",
+        String out = site.run("page ML \"Clear\"", "{metadata:Old}x{metadata}", "{metadata-list:clear=true}", "|Owner|Ann|", "||Hours||3|",
                 "not a row", "|Phase|Beta|", "{metadata-list}", "end", "render ML \"Clear\"",
                 "page ML \"Keep\"", "{metadata:Old}x{metadata}", "{metadata-list}", "|New|1|", "{metadata-list}", "end", "render ML \"Keep\"",
                 "page ML \"Shapes\"", "{metadata-list:hidden=true}", "|A|1|", "{metadata-list}[{metadata-list:orientation=horizontal}",

@@ -24,11 +24,6 @@ class MetadataMacroTest {
         site.run(List.of("user ann \"Ann\" admin", "as ann", "space MM \"Macros\""), new StringBuilder());
     }
 
-    static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        site.run(List.of(lines), out);
-        return out.toString();
-    }
 
     static String stored(String title, String name) {
         Page page = site.<PageManager>get("pageManager").getPage("MM", title);
@@ -37,7 +32,7 @@ class MetadataMacroTest {
 
     @Test
     void storesAndShowsValueEncodedAndHidden() throws Exception {
-        String out = run("page MM \"Status\"", "{metadata:Status}Open{metadata}|{metadata:Tag}<b>x</b>{metadata}|"
+        String out = site.run("page MM \"Status\"", "{metadata:Status}Open{metadata}|{metadata:Tag}<b>x</b>{metadata}|"
                 + "{metadata:Secret|hidden=true}s3{metadata}.", "end", "render MM \"Status\"");
         assertTrue(out.contains("== render MM Status\n" + LICENCE + "<span hidden=\"true\" data-type=\"metadata\" data-var=\"Status\" "
                 + "data-value=\"Open\"></span>\nOpen|" + LICENCE + "<span hidden=\"true\" data-type=\"metadata\" data-var=\"Tag\" "
@@ -47,7 +42,7 @@ class MetadataMacroTest {
 
     @Test
     void previewIncludedPageAndReadOnlyModeStoreNothing() throws Exception {
-        run("page MM \"Draft\"", "end", "page MM \"Host\"", "end");
+        site.run("page MM \"Draft\"", "end", "page MM \"Host\"", "end");
         PageManager pages = site.get("pageManager");
         Page draft = pages.getPage("MM", "Draft");
         SubRenderer renderer = site.get("subRenderer");

@@ -17,11 +17,6 @@ class BlogPostsReportMacroTest {
         site.run(List.of("user ann \"Ann\" admin", "user bob \"Bob\"", "as ann", "space BL \"Blogs\"", "space OT \"Other\""), new StringBuilder());
     }
 
-    static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        site.run(List.of(lines), out);
-        return out.toString();
-    }
 
     static String row(String title, String status, String hours) {
         return "<tr>" + TD + "<a href=\"/display/BL/" + title + "\">" + title + "</a></td>" + TD + status + "</td>" + TD + hours + "</td></tr>\n";
@@ -29,14 +24,14 @@ class BlogPostsReportMacroTest {
 
     @Test
     void reportsVisiblePostsSortedWithTotalsAndLimit() throws Exception {
-        run("blog BL \"Alpha\"", "{metadata:Status}Closed{metadata}{metadata:Hours}3{metadata}", "end",
+        site.run("blog BL \"Alpha\"", "{metadata:Status}Closed{metadata}{metadata:Hours}3{metadata}", "end",
                 "blog BL \"Beta\"", "{metadata:Status}Open{metadata}{metadata:Hours}4.5{metadata}", "end",
                 "blog BL \"Gamma\" viewers=ann", "{metadata:Status}Zed{metadata}{metadata:Hours}100{metadata}", "end",
                 "blog OT \"Other\"", "{metadata:Status}Wide{metadata}{metadata:Hours}1{metadata}", "end",
                 "render BL \"Alpha\"", "render BL \"Beta\"", "render BL \"Gamma\"", "render OT \"Other\"",
                 "page BL \"Report\"", "{blog-posts-report:Blog Post,Status,Hours|space=BL|sort=Status desc|totals=Hours}",
                 "{blog-posts-report:Status|sort=Status,,Hours}", "end", "as bob");
-        String out = run("render BL \"Report\"").replaceAll("/\\d{4}/\\d\\d/\\d\\d/", "/");
+        String out = site.run("render BL \"Report\"").replaceAll("/\\d{4}/\\d\\d/\\d\\d/", "/");
         String head = "<table class=\"confluenceTable\"><tbody>\n<tr><th class=\"confluenceTh\">Blog Post</th><th class=\"confluenceTh\">Status</th>"
                 + "<th class=\"confluenceTh\">Hours</th></tr>\n";
         String licence = "The metadata plug-in is not licensed. Please enter a valid licence.</div>\n";
@@ -44,9 +39,9 @@ class BlogPostsReportMacroTest {
                 + TD + "<b></b></td>" + TD + "<b>7.5</b></td></tr>\n</tbody></table>\n"), out);
         assertTrue(out.contains(licence + "<div class=\"error\"><span class=\"error\">Unable to render macro:</span> "
                 + "Missing metadata name for sort value &quot;Status,,Hours&quot;</div>"), out);
-        run("property com.comalatech.confluence.metadata.page.maxresults 1");
+        site.run("property com.comalatech.confluence.metadata.page.maxresults 1");
         try {
-            out = run("render BL \"Report\"").replaceAll("/\\d{4}/\\d\\d/\\d\\d/", "/");
+            out = site.run("render BL \"Report\"").replaceAll("/\\d{4}/\\d\\d/\\d\\d/", "/");
         } finally {
             System.clearProperty("com.comalatech.confluence.metadata.page.maxresults");
         }

@@ -20,15 +20,10 @@ class SpaceBreadcrumbsMacroTest {
                 "space LOW \"Lower Space\" parent=MID", "page LOW \"Locked\" viewers=ann", "end"), new StringBuilder());
     }
 
-    static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        site.run(List.of(lines), out);
-        return out.toString();
-    }
 
     @Test
     void showsSpacesAndPagesDownToThePage() throws Exception {
-        String out = run("page LOW \"One\" parent=\"Lower Space Home\"", "end", "page LOW \"Two\" parent=\"One\"", "a[{space-breadcrumbs}]",
+        String out = site.run("page LOW \"One\" parent=\"Lower Space Home\"", "end", "page LOW \"Two\" parent=\"One\"", "a[{space-breadcrumbs}]",
                 "b[{space-breadcrumbs:@self|dashboard+home}]", "c[{space-breadcrumbs:LOW:Missing page}]", "d[{space-breadcrumbs:Locked}]", "end",
                 "as bob", "render LOW \"Two\"", "as ann").replace(LICENCE, "");
         String trail = "<a href='/display/LOW'>Lower Space</a> &gt; <a href='/display/LOW/One'>One</a> &gt; Two</span>";
@@ -39,7 +34,7 @@ class SpaceBreadcrumbsMacroTest {
 
     @Test
     void homePageEndsAtTheSpaceUnlessHomeIsAsked() throws Exception {
-        String out = run("page LOW \"Home crumbs\"", "a[{space-breadcrumbs:Lower Space Home}] b[{space-breadcrumbs:Lower Space Home|home}] "
+        String out = site.run("page LOW \"Home crumbs\"", "a[{space-breadcrumbs:Lower Space Home}] b[{space-breadcrumbs:Lower Space Home|home}] "
                 + "c[{space-breadcrumbs:Nothing}]", "end", "render LOW \"Home crumbs\"").replace(LICENCE, "");
         assertTrue(out.contains("a[" + SPACES + "Lower Space</span>] b[" + SPACES + "<a href='/display/LOW'>Lower Space</a> &gt; "
                 + "Lower Space Home</span>] c[<div class=\"error\"><span class=\"error\">Unable to render macro:</span> "), out);

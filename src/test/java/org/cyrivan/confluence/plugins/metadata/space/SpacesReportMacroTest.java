@@ -17,11 +17,6 @@ class SpacesReportMacroTest {
         site.run(List.of("user ann \"Ann\" admin", "user bob \"Bob Ray\"", "as ann"), new StringBuilder());
     }
 
-    static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        site.run(List.of(lines), out);
-        return out.toString();
-    }
 
     static String row(String key, String home, String name, String value) {
         return "<tr>" + TD + "<a href='/display/" + key + "/" + home + "'>" + name + "</a></td>" + TD + value + "</td></tr>\n";
@@ -29,7 +24,7 @@ class SpacesReportMacroTest {
 
     @Test
     void reportsVisibleSpacesByTypeAndLabel() throws Exception {
-        String out = run("space SG \"Gamma\"", "space SA \"Alpha\" labels=team:red", "space SB \"Beta\" viewers=ann labels=team:red",
+        String out = site.run("space SG \"Gamma\"", "space SA \"Alpha\" labels=team:red", "space SB \"Beta\" viewers=ann labels=team:red",
                 "personal bob labels=team:red", "meta SA Owner=Ann Name=First", "meta ~bob Owner=Bob", "meta SG Name=Third",
                 "page SA \"Report\"", "{spaces-report:Space,Owner}", "{spaces-report:Name,Owner|type=personal}", "{spaces-report:Space,Owner|label=red}",
                 "end", "as bob", "render SA \"Report\"", "as ann");

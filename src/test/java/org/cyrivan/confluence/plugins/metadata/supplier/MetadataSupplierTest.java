@@ -19,15 +19,10 @@ class MetadataSupplierTest {
         site.run(List.of("user ann \"Ann\" admin", "as ann"), new StringBuilder());
     }
 
-    static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        site.run(List.of(lines), out);
-        return out.toString();
-    }
 
     @Test
     void suppliesValuesOfPagesAndSearchResults() throws Exception {
-        String out = run("space OPS \"Operations\"", "page OPS \"Runbook\"", "{metadata:Owner}Bob{metadata}",
+        String out = site.run("space OPS \"Operations\"", "page OPS \"Runbook\"", "{metadata:Owner}Bob{metadata}",
                 "{metadata:Review}2025-01-31{metadata}", "end", "render OPS \"Runbook\"",
                 "supply OPS \"Runbook\" Owner", "supply search \"runbook\" metadata:Owner", "supply search \"runbook\" Review",
                 "supply OPS \"Runbook\"");
@@ -40,7 +35,7 @@ class MetadataSupplierTest {
 
     @Test
     void missingValuesAndOtherObjects() throws Exception {
-        String out = run("space MIS \"Misc\"", "page MIS \"Note\"", "{metadata:Code}2025-13-45{metadata}", "end", "render MIS \"Note\"",
+        String out = site.run("space MIS \"Misc\"", "page MIS \"Note\"", "{metadata:Code}2025-13-45{metadata}", "end", "render MIS \"Note\"",
                 "supply MIS \"Note\" Code", "supply MIS \"Note\" Missing", "supply MIS \"Note\" \" \"");
         assertTrue(out.contains("== supply MIS Note Code\n2025-13-45 (String)\n"), out);
         assertTrue(out.contains("== supply MIS Note Missing\nnull\n"), out);

@@ -19,23 +19,18 @@ class UsersReportMacroTest {
                 "space UR \"Users\"", "page UR \"Report\"", "{users-report:User,Team}", "end"), new StringBuilder());
     }
 
-    static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        site.run(List.of(lines), out);
-        return out.toString();
-    }
 
     @Test
     void reportsActiveUsersFromPersonalSpaceOrInformation() throws Exception {
-        String out = run("render UR \"Report\"");
+        String out = site.run("render UR \"Report\"");
         String head = "Please enter a valid licence.</div>\n<table class=\"confluenceTable\"><tbody>\n<tr><th class=\"confluenceTh\">User</th>"
                 + "<th class=\"confluenceTh\">Team</th></tr>\n";
         String ann = "<tr>" + TD + "<a href='/display/~ann/Ann+Lee+Home'>Ann Lee</a></td>" + TD + "Core</td></tr>\n";
         String bob = "<tr>" + TD + "Bob Ray</td>" + TD + "QA</td></tr>\n";
         assertTrue(out.contains(head + ann + bob + "<tr>" + TD + "Cy Zed</td>" + TD + "</td></tr>\n</tbody></table>\n"), out);
-        run("property com.comalatech.confluence.metadata.user.maxresults 2");
+        site.run("property com.comalatech.confluence.metadata.user.maxresults 2");
         try {
-            out = run("render UR \"Report\"");
+            out = site.run("render UR \"Report\"");
         } finally {
             System.clearProperty("com.comalatech.confluence.metadata.user.maxresults");
         }
