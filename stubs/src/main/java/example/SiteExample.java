@@ -55,20 +55,24 @@ import de.calbezo.confluence.plugins.util.SubspaceHelper;
 
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.cyrivan.confluence.plugins.metadata.MetadataUsingMacro;
 import org.cyrivan.confluence.plugins.metadata.MetadataUtils;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -186,7 +190,8 @@ public class SiteExample {
                     out.append("== ").append(String.join(" ", t)).append('\n').append(result).append("\n\n");
                 }
             } catch (Exception e) {
-                out.append("!! ").append(lines.get(i).trim()).append(": ").append(String.valueOf(e)).append("\n\n");
+                Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+                out.append("!! ").append(lines.get(i).trim()).append(": ").append(String.valueOf(cause)).append("\n\n");
             }
         }
     }
@@ -226,6 +231,8 @@ public class SiteExample {
                 if (o.containsKey("created")) {
                     space.setCreationDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(o.get("created") + " 12:00"));
                     space.setLastModificationDate(space.getCreationDate());
+                    space.getDescription().setCreationDate(space.getCreationDate());
+                    space.getDescription().setLastModificationDate(space.getCreationDate());
                 }
                 if (o.containsKey("group")) {
                     space.setSpaceGroup(this.<SpaceGroupManager>get("spaceGroupManager").getSpaceGroup(o.get("group")));
@@ -273,10 +280,18 @@ public class SiteExample {
                 }
                 return fields.toString();
             case "supply": // supply KEY "Title" [metadataName] | supply search "words" [metadataName]: the site search's first result
-                Object about = !t.get(1).equals("search") ? content(t) : this.<SearchManager>get("searchManager").search(
-                        this.<DefaultPredefinedSearchBuilder>get("predefinedSearchBuilder").buildSiteSearch(new SearchQueryParameters(t.get(2)), 0, 1)).getAll().get(0);
+                List<?> found = !t.get(1).equals("search") ? Collections.singletonList(content(t)) : this.<SearchManager>get("searchManager").search(
+                        this.<DefaultPredefinedSearchBuilder>get("predefinedSearchBuilder").buildSiteSearch(new SearchQueryParameters(t.get(2)), 0, 1)).getAll();
+                if (found.isEmpty()) {
+                    return "nothing found";
+                }
+                Object about = found.get(0);
                 Object value = ((AnnotatedSupplier) modules.get("metadataSupplier")).supply(new SupplierContext(about), t.size() > 3 ? t.get(3) : "");
                 return value + (value == null ? "" : " (" + value.getClass().getSimpleName() + ")");
+            case "select": // select KEY "Title" [name=value ...]: the pages that the metadata macros' page selection chooses, seen from the page
+                MetadataUsingMacro using = (MetadataUsingMacro) modules.get("metadata-from");
+                return using.getMatchingPages(o, new PageContext(content(t)), true, using.getMaxResultsForPages(o)).stream()
+                        .map(c -> c.getMetadataValue("Title").getWikiSnippet()).collect(Collectors.joining(", "));
             case "stats": // resolve, show and acknowledge the usage statistics
                 AnalyticsManager analytics = get("analyticsManager");
                 analytics.resolveAnalytics();
