@@ -34,6 +34,7 @@ import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.PersonalInformationManager;
 import com.atlassian.confluence.user.UserAccessor;
+import com.atlassian.confluence.util.GeneralUtil;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
 import com.atlassian.crowd.embedded.api.CrowdService;
 import com.atlassian.plugin.PluginAccessor;
@@ -349,6 +350,7 @@ public class SiteExample {
             if (view.getAttribute("name").equals(result)) {
                 Map<String, Object> context = new HashMap<>();
                 context.put("action", action);
+                context.put("generalUtil", new GeneralUtil());
                 out.append('\n').append(VelocityUtils.getRenderedTemplate(view.getTextContent().trim(), context));
             }
         }

@@ -13,21 +13,21 @@ class AddLinkActionTest {
     @BeforeAll
     static void start() throws Exception {
         site = new SiteExample();
-        site.run(List.of("user admin \"Admin\" admin", "as admin", "space ORG \"Org\"", "space ENG \"Eng\" parent=ORG",
+        site.run(List.of("user admin \"Admin\" admin", "as admin", "space ORG \"<b>R&D</b>\"", "space ENG \"Eng\" parent=ORG",
                 "page ORG \"Links\"", "{subspaces:addlink=true}", "end", "page ORG \"No links\"", "{subspaces}", "end"), new StringBuilder());
     }
 
 
     @Test
     void storedLinksShowOnTheConfigurationScreenAndInSubspaces() throws Exception {
-        assertTrue(site.run("action addlink numberOfRows=2 newalias_0=Docs newadress_0=https://docs.example.org newalias_1=Wiki newadress_1=ftp://wiki")
+        assertTrue(site.run("action addlink numberOfRows=2 newalias_0=Say\"hi\" newadress_0=https://docs.example.org newalias_1=Wiki newadress_1=ftp://wiki")
                 .contains("result: success\n<h2>Subspace configuration</h2>\n<p class=\"success\">The links have been saved.</p>"));
-        assertTrue(site.run("action configuration").contains("<p><input name=\"newalias_0\" value=\"Docs\"/> <input name=\"newadress_0\" value=\"https://docs.example.org\"/>\n"
+        assertTrue(site.run("action configuration").contains("<p><input name=\"newalias_0\" value=\"Say&quot;hi&quot;\"/> <input name=\"newadress_0\" value=\"https://docs.example.org\"/>\n"
                 + "</p>\n<p><input name=\"newalias_1\" value=\"Wiki\"/> <input name=\"newadress_1\" value=\"ftp://wiki\"/>\n</p>\n<p><input name=\"newalias_2\"/>"));
-        assertTrue(site.run("action configuration").contains("<h3>Space hierarchy</h3>\n<ul>\n<li>Org (ORG)\n<ul>\n<li>Eng (ENG)\n</li>\n</ul></li>\n</ul>"));
-        assertTrue(site.run("render ORG \"Links\"").contains("<ul class=\"subspaces-links\">\n<li><a href=\"https://docs.example.org\">Docs</a></li>\n"
+        assertTrue(site.run("action configuration").contains("<h3>Space hierarchy</h3>\n<ul>\n<li>&lt;b&gt;R&amp;D&lt;/b&gt; (ORG)\n<ul>\n<li>Eng (ENG)\n</li>\n</ul></li>\n</ul>"));
+        assertTrue(site.run("render ORG \"Links\"").contains("<ul class=\"subspaces-links\">\n<li><a href=\"https://docs.example.org\">Say&quot;hi&quot;</a></li>\n"
                 + "<li><a href=\"ftp://wiki\">Wiki</a></li>\n</ul>"));
-        assertFalse(site.run("render ORG \"No links\"").contains("Docs"));
+        assertFalse(site.run("render ORG \"No links\"").contains("docs.example.org"));
     }
 
     @Test

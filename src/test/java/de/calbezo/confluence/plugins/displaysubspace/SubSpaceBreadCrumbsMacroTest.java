@@ -13,7 +13,7 @@ class SubSpaceBreadCrumbsMacroTest {
     @BeforeAll
     static void start() throws Exception {
         site = new SiteExample();
-        site.run(List.of("user jane \"Jane\"", "as jane", "space TOP \"Top\"", "space MID \"Mid\" parent=TOP", "space LOW \"Low\" parent=MID",
+        site.run(List.of("user jane \"Jane\"", "as jane", "space TOP \"<b>R&D</b>\"", "space MID \"Mid\" parent=TOP", "space LOW \"Low\" parent=MID",
                 "personal jane", "space UND \"Under\" parent=~jane"), new StringBuilder());
     }
 
@@ -26,13 +26,13 @@ class SubSpaceBreadCrumbsMacroTest {
     @Test
     void pathFromTopSpaceToTheSpaceOfThePage() throws Exception {
         assertTrue(render("LOW", "{subspace-breadcrumbs}").contains("[<ul class=\"subspace-breadcrumbs\">\n"
-                + "<li><a href=\"/display/TOP\">Top</a> &gt;</li>\n<li><a href=\"/display/MID\">Mid</a> &gt;</li>\n"
+                + "<li><a href=\"/display/TOP\">&lt;b&gt;R&amp;D&lt;/b&gt;</a> &gt;</li>\n<li><a href=\"/display/MID\">Mid</a> &gt;</li>\n"
                 + "<li class=\"current\">Low</li>\n</ul>\n]"));
     }
 
     @Test
     void givenCurrentSpaceWinsAndSpacesOutsideTheTreeShowNothing() throws Exception {
-        assertTrue(render("LOW", "{subspace-breadcrumbs:currentSpace=MID}").contains("Top</a> &gt;</li>\n<li class=\"current\">Mid</li>\n</ul>"));
+        assertTrue(render("LOW", "{subspace-breadcrumbs:currentSpace=MID}").contains("&lt;b&gt;R&amp;D&lt;/b&gt;</a> &gt;</li>\n<li class=\"current\">Mid</li>\n</ul>"));
         assertTrue(render("~jane", "{subspace-breadcrumbs}").contains("\n[]"));
         assertTrue(render("UND", "{subspace-breadcrumbs}").contains("\n[]"));
     }

@@ -50,11 +50,11 @@ class MetadataMacroTest {
         preview.setOutputType("preview");
         assertTrue(renderer.render("{metadata:Status}Seen{metadata}", preview, RenderMode.ALL).endsWith("</span>\nSeen"));
         renderer.render("{metadata:Status}Included{metadata}", new PageContext(draft, new PageContext(pages.getPage("MM", "Host"))), RenderMode.ALL);
-        System.setProperty("metadata.readonly", "true");
+        System.setProperty("com.comalatech.confluence.metadata.readonly", "true");
         try {
             renderer.render("{metadata:Status}ReadOnly{metadata}", new PageContext(draft), RenderMode.ALL);
         } finally {
-            System.clearProperty("metadata.readonly");
+            System.clearProperty("com.comalatech.confluence.metadata.readonly");
         }
         assertNull(stored("Draft", "Status"));
         assertNull(stored("Host", "Status"));

@@ -48,9 +48,9 @@ public abstract class AbstractMetadataMacro extends BaseMacro {
 	public static final ThreadLocal<Boolean> reportLimitHitFlag = ThreadLocal.withInitial(() -> false);
 
 	/**
-	 * Set with -Dmetadata.readonly=true to keep the macros from writing metadata.
+	 * Set with -Dcom.comalatech.confluence.metadata.readonly=true to keep the macros from writing metadata.
 	 */
-	private static final String READ_ONLY_PROPERTY = "metadata.readonly";
+	private static final String READ_ONLY_PROPERTY = "com.comalatech.confluence.metadata.readonly";
 	private static final String ERROR_TITLE = "Unable to render macro";
 
 	/**

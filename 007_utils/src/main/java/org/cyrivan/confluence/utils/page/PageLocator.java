@@ -8,14 +8,12 @@ import java.util.List;
 
 import org.cyrivan.confluence.utils.page.source.ContentTypeFilterPageSource;
 import org.cyrivan.confluence.utils.page.source.ExcludePageSource;
-import org.cyrivan.confluence.utils.page.source.FilterDuplicatePageSource;
 import org.cyrivan.confluence.utils.page.source.LabelSource;
 import org.cyrivan.confluence.utils.page.source.LimitingPageSource;
 import org.cyrivan.confluence.utils.page.source.OptionalLabelFilter;
 import org.cyrivan.confluence.utils.page.source.OptionalLabelSource;
 import org.cyrivan.confluence.utils.page.source.PageSource;
 import org.cyrivan.confluence.utils.page.source.PagesPageSource;
-import org.cyrivan.confluence.utils.page.source.PermissionFilterPageSource;
 import org.cyrivan.confluence.utils.page.source.RequiredLabelFilter;
 import org.cyrivan.confluence.utils.page.source.ScopePageSource;
 import org.cyrivan.confluence.utils.parse.AndExpression;
@@ -28,7 +26,7 @@ import org.cyrivan.confluence.utils.parse.OrExpression;
 /**
  * Chooses pages by the macro's parameters: "pages" (default the current page) and their "scope";
  * "labels" alone choose the pages, beside pages or scope they filter them. Then "type",
- * "exclude", duplicates, view permission and the context's maximum count apply.</p>
+ * "exclude" and the context's maximum count apply; the caller drops duplicates and pages the user may not view.</p>
  *
  */
 public class PageLocator implements PageSource
@@ -62,7 +60,6 @@ public class PageLocator implements PageSource
 		if (exclude != null)
 			source = new ExcludePageSource(source, new PagesPageSource(exclude));
 		
-		source = new PermissionFilterPageSource(new FilterDuplicatePageSource(source), context);
 		return new LimitingPageSource(source, context.getMaxResults()).getPages(context);
 	}
 

@@ -19,7 +19,7 @@ class BlogPostsReportMacroTest {
 
 
     static String row(String title, String status, String hours) {
-        return "<tr>" + TD + "<a href=\"/display/BL/" + title + "\">" + title + "</a></td>" + TD + status + "</td>" + TD + hours + "</td></tr>\n";
+        return "<tr>" + TD + "<a href=\"/display/BL/" + title + "\">" + title + "</a></td>" + TD + "<a href='/display/BL/Blogs+Home'>Blogs</a></td>" + TD + status + "</td>" + TD + hours + "</td></tr>\n";
     }
 
     @Test
@@ -29,13 +29,13 @@ class BlogPostsReportMacroTest {
                 "blog BL \"Gamma\" viewers=ann", "{metadata:Status}Zed{metadata}{metadata:Hours}100{metadata}", "end",
                 "blog OT \"Other\"", "{metadata:Status}Wide{metadata}{metadata:Hours}1{metadata}", "end",
                 "render BL \"Alpha\"", "render BL \"Beta\"", "render BL \"Gamma\"", "render OT \"Other\"",
-                "page BL \"Report\"", "{blog-posts-report:Blog Post,Status,Hours|space=BL|sort=Status desc|totals=Hours}",
+                "page BL \"Report\"", "{blog-posts-report:Blog Post,Space,Status,Hours|space=BL|sort=Status desc|totals=Hours}",
                 "{blog-posts-report:Status|sort=Status,,Hours}", "end", "as bob");
         String out = site.run("render BL \"Report\"").replaceAll("/\\d{4}/\\d\\d/\\d\\d/", "/");
-        String head = "<table class=\"confluenceTable\"><tbody>\n<tr><th class=\"confluenceTh\">Blog Post</th><th class=\"confluenceTh\">Status</th>"
+        String head = "<table class=\"confluenceTable\"><tbody>\n<tr><th class=\"confluenceTh\">Blog Post</th><th class=\"confluenceTh\">Space</th><th class=\"confluenceTh\">Status</th>"
                 + "<th class=\"confluenceTh\">Hours</th></tr>\n";
         String licence = "The metadata plug-in is not licensed. Please enter a valid licence.</div>\n";
-        assertTrue(out.contains(licence + head + row("Beta", "Open", "4.5") + row("Alpha", "Closed", "3") + "<tr>" + TD + "<b></b></td>"
+        assertTrue(out.contains(licence + head + row("Beta", "Open", "4.5") + row("Alpha", "Closed", "3") + "<tr>" + TD + "<b></b></td>" + TD + "<b></b></td>"
                 + TD + "<b></b></td>" + TD + "<b>7.5</b></td></tr>\n</tbody></table>\n"), out);
         assertTrue(out.contains(licence + "<div class=\"error\"><span class=\"error\">Unable to render macro:</span> "
                 + "Missing metadata name for sort value &quot;Status,,Hours&quot;</div>"), out);
@@ -47,6 +47,6 @@ class BlogPostsReportMacroTest {
         }
         assertTrue(out.contains(licence + "<div class=\"aui-message warning record-limit\">The search limit was reached: not every Blog Post "
                 + "is shown.</div>\n" + head + row("Beta", "Open", "4.5") + "<tr>" + TD + "<b></b></td>" + TD + "<b></b></td>" + TD
-                + "<b>4.5</b></td></tr>\n</tbody></table>\n"), out);
+                + "<b></b></td>" + TD + "<b>4.5</b></td></tr>\n</tbody></table>\n"), out);
     }
 }

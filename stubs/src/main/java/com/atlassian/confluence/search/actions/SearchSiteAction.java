@@ -31,7 +31,7 @@ public class SearchSiteAction extends ConfluenceActionSupport {
     public void validate() {
         super.validate();
         if (StringUtils.isNotBlank(spaceKey) && spaceManager.getSpace(spaceKey) == null) {
-            addFieldError("spaceKey", getText("change.parentspace.action.java.null"));
+            addFieldError("spaceKey", "There is no space with this key.");
         }
     }
 

@@ -23,7 +23,7 @@ import org.apache.commons.lang3.BooleanUtils;
 /**
  * Renders the contents as an HTML table: a header row of the columns, one row per content (at most
  * maxResults), then a row of totals for the columns named in commaDelimitedTotals. The entity
- * column (e.g. "Space", "User") links to the content's page; the record-limit message comes first
+ * column (e.g. "Space", "User") links to the space's home page, a page's or blog post's other columns to itself; the record-limit message comes first
  * when a search stopped at its limit.
  */
 public class TableMetadataRenderer implements MetadataRenderer {
@@ -81,10 +81,13 @@ public class TableMetadataRenderer implements MetadataRenderer {
     }
 
     /**
-     * Pages and blog posts link to themselves; a space (or a user's personal space) links its entity
-     * column to its home page.
+     * Pages and blog posts link to themselves, but in the entity column to their space's home page; a
+     * space (or a user's personal space) links its entity column to its home page.
      */
     private AbstractPage getPage(ConfluenceEntityObject entity, boolean entityColumn) {
+        if (entityColumn && entity instanceof AbstractPage) {
+            return ((AbstractPage) entity).getSpace().getHomePage();
+        }
         if (entity instanceof AbstractPage) {
             return (AbstractPage) entity;
         }
