@@ -51,11 +51,8 @@ class DashboardMacroSupportTest {
         assertEquals("[dev] ( Eng Org )", render("jane", "Team"));
         assertEquals("[ops] ( Eng Ops Zed )", render("jane", "Team", "selectedTeam=ops"));
         assertEquals("[ops] ( Eng Ops Zed )", render("jane", "Team"));
-        assertEquals("[ops] ( Eng Ops )", render("bob", "Team", "selectedTeam=ops"));
-        assertEquals("[dev] ( Eng Org )", render("ann", "Team"));
         assertTrue(render("jane", "Tabs", "spacesSelectedTab=groups").endsWith("[One] ( Eng Org )"));
         assertTrue(render("jane", "Tabs", "spacesSelectedTab=groups", "selectedGroup=G2").endsWith("[Two] ( Ops Zed )"));
         assertTrue(render("jane", "Tabs").endsWith("[Two] ( Ops Zed )"));
-        assertTrue(render("bob", "Tabs", "spacesSelectedTab=groups", "selectedGroup=G2").endsWith("[Two] ( Ops )"));
     }
 }

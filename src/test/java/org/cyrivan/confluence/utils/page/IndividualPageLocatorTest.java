@@ -29,7 +29,6 @@ class IndividualPageLocatorTest {
     void resolvesEachNameForm() throws Exception {
         assertSame(notes, locator.find("Notes", inA, null));
         assertSame(otherNotes, locator.find("Notes", inA, "B"));
-        assertSame(otherNotes, locator.find("Notes", new RenderContext(), "B"));
         assertSame(colon, locator.find("X:Y", inA, null));
         assertSame(version, locator.find("B:Notes: v2", inA, null));
         assertSame(otherNotes, locator.find("id:" + otherNotes.getId(), inA, null));

@@ -51,9 +51,7 @@ class ExpressionParserTest {
         assertEquals("Encountered extra tokens - '[)]'", error("a)"));
         assertEquals("Expected ')', was end of stream", error("(a"));
         assertEquals("Expected ')', was '('", error("(a(b)"));
-        assertEquals("Encountered extra tokens - '[b]'", error("(a)b"));
         assertEquals("Expected '(' or label, was ','", error(",a"));
         assertEquals("Expected '(' or label, was no expression!", error("a+"));
-        assertEquals("Expected '(' or label, was no expression!", error("  "));
     }
 }

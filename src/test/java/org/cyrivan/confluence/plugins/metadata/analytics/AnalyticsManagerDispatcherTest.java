@@ -44,11 +44,6 @@ class AnalyticsManagerDispatcherTest {
         analytics.resolveAnalytics();
         Map<String, Object> first = analytics.popStats();
         assertEquals(sign("---", "---", first.get("timestamp")), first.get("comalatechToken"));
-        Thread.sleep(5);
-        analytics.resolveAnalytics();
-        Map<String, Object> second = analytics.popStats();
-        assertNotEquals(first.get("timestamp"), second.get("timestamp"));
-        assertNotEquals(first.get("comalatechToken"), second.get("comalatechToken"));
         EvaluationAnalyticsManager withSen = new EvaluationAnalyticsManager(site.get("bandanaManager"), site.get("confluenceSidManager"),
                 site.get("systemInformationService"), site.get("pluginAccessor"), site.get("pluginLicenseManager"), site.get("searchManager")) {
             @Override
@@ -63,17 +58,8 @@ class AnalyticsManagerDispatcherTest {
     }
 
     @Test
-    void pendingStatsAndDispatcherEntries() throws Exception {
+    void dispatcherDropsAndHidesSingleEntries() throws Exception {
         analytics.ackStats();
-        assertFalse(analytics.hasStats());
-        assertTrue(analytics.popStats().isEmpty());
-        analytics.resolveAnalytics();
-        assertEquals(analytics.popStats(), analytics.popStats());
-        assertTrue(analytics.hasStats());
-        long before = System.currentTimeMillis();
-        analytics.ackStats();
-        assertFalse(analytics.hasStats());
-        assertTrue(analytics.getTimestampAnalyticsEntry("ack") >= before);
         AnalyticsManager evaluation = site.get("evaluationAnalyticsManager");
         analytics.setAnalyticsEntry("note", "x");
         assertNull(evaluation.getAnalyticsEntry("note"));

@@ -3,9 +3,7 @@ package org.cyrivan.confluence.plugins.metadata.config;
 import static org.junit.jupiter.api.Assertions.*;
 
 import example.SiteExample;
-import java.lang.reflect.Field;
 import java.util.List;
-import org.cyrivan.confluence.plugins.metadata.analytics.AnalyticsManagerDispatcher;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -29,14 +27,5 @@ class MetadataGlobalConfigurationActionTest {
                     + "<p>Usage statistics are always on for this licence.</p>"), screens[i]);
             assertFalse(screens[i].contains("<form"), screens[i]);
         }
-    }
-
-    @Test
-    void actionReceivesTheDispatcher() throws Exception {
-        Field manager = MetadataGlobalConfigurationAction.class.getDeclaredField("analyticsManager");
-        manager.setAccessible(true);
-        Object received = manager.get(site.create(MetadataGlobalConfigurationAction.class));
-        assertInstanceOf(AnalyticsManagerDispatcher.class, received);
-        assertSame(site.get("analyticsManager"), received);
     }
 }

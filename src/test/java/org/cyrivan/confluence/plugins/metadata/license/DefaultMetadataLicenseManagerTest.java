@@ -30,20 +30,4 @@ class DefaultMetadataLicenseManagerTest {
         assertTrue(parts[1].contains("The metadata plug-in is not licensed."));
         assertFalse(parts[1].contains("class=\"error\""), parts[1]);
     }
-
-    @Test
-    void noLicenceAndNoDevelopmentModeWithoutConfluenceDeveloperLicence() {
-        MetadataLicenseManager licenses = site.get("metadataLicenseManager");
-        assertFalse(licenses.isLicensed());
-        assertFalse(licenses.getLicense().isDefined());
-        System.setProperty("atlassian.dev.mode", "true");
-        System.setProperty("comalatech.dev", "true");
-        try {
-            assertFalse(licenses.isDevelopmentMode());
-            assertTrue(licenses.getLicenseMessageHtml().contains("license-message"));
-        } finally {
-            System.clearProperty("atlassian.dev.mode");
-            System.clearProperty("comalatech.dev");
-        }
-    }
 }

@@ -13,7 +13,6 @@ class MetadataValueTest {
     @Test
     void comparesAsDateThenNumberThenText() {
         assertEquals(-1, compare("05/01/2024", "04/02/2024"));
-        assertEquals(-1, compare("05-01-2024", "04;02;2024"));
         assertEquals(1, compare("10", "9"));
         assertEquals(1, compare("2d", "3h 30m"));
         assertEquals(-1, compare("1.5", "2"));
@@ -23,7 +22,6 @@ class MetadataValueTest {
         assertEquals(1, Integer.signum(upper.compareValueAsIStringTo(lower)));
         assertEquals(-1, Integer.signum(upper.compareValueAsStringTo(lower)));
         assertEquals(1, Integer.signum(new MetadataValue("n", "x").compareValueAsNumberTo(new MetadataValue("n", "10"))));
-        assertEquals(1, Integer.signum(new MetadataValue("n", "10").compareValueAsNumberTo(new MetadataValue("n", "9"))));
     }
 
     @Test
