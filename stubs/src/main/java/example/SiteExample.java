@@ -20,6 +20,7 @@ import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.plugins.index.api.Extractor2;
 import com.atlassian.confluence.plugins.index.api.FieldDescriptor;
 import com.atlassian.confluence.renderer.PageContext;
+import com.atlassian.confluence.renderer.radeox.macros.MacroUtils;
 import com.atlassian.confluence.search.service.DefaultPredefinedSearchBuilder;
 import com.atlassian.confluence.search.service.SearchQueryParameters;
 import com.atlassian.confluence.search.v2.SearchManager;
@@ -34,7 +35,6 @@ import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.PersonalInformationManager;
 import com.atlassian.confluence.user.UserAccessor;
-import com.atlassian.confluence.util.GeneralUtil;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
 import com.atlassian.crowd.embedded.api.CrowdService;
 import com.atlassian.plugin.PluginAccessor;
@@ -348,9 +348,8 @@ public class SiteExample {
         for (int i = 0; i < results.getLength(); i++) {
             Element view = (Element) results.item(i);
             if (view.getAttribute("name").equals(result)) {
-                Map<String, Object> context = new HashMap<>();
+                Map<String, Object> context = MacroUtils.defaultVelocityContext();
                 context.put("action", action);
-                context.put("generalUtil", new GeneralUtil());
                 out.append('\n').append(VelocityUtils.getRenderedTemplate(view.getTextContent().trim(), context));
             }
         }

@@ -2,19 +2,13 @@ package org.cyrivan.confluence.plugins.metadata;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.atlassian.confluence.pages.PageManager;
-import com.atlassian.confluence.renderer.PageContext;
-import com.atlassian.renderer.v2.macro.MacroException;
 import example.SiteExample;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class MetadataUsingMacroTest {
     static SiteExample site;
-    static MetadataFromMacro macro;
 
     @BeforeAll
     static void start() throws Exception {
@@ -23,40 +17,35 @@ class MetadataUsingMacroTest {
                 "page PL \"Root\" labels=a", "end", "page PL \"kid\" parent=\"Root\" labels=a,b", "end", "page PL \"Kid2\" parent=\"Root\" labels=b",
                 "end", "page PL \"Grand\" parent=\"kid\" labels=a,b", "end", "page PL \"Locked\" parent=\"Root\" viewers=ann labels=a", "end",
                 "page PX \"Far\" labels=a", "end", "as bob"), new StringBuilder());
-        macro = (MetadataFromMacro) site.modules.get("metadata-from");
     }
 
-    /** Titles of the pages chosen by the parameters ("key=value" pairs), as seen from Root. */
-    static List<String> titles(int max, String... parameters) throws MacroException {
-        Map<String, String> map = new HashMap<>();
-        for (String p : parameters) {
-            map.put(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
-        }
-        PageContext context = new PageContext(site.<PageManager>get("pageManager").getPage("PL", "Root"));
-        return macro.getMatchingPages(map, context, true, max).stream().map(c -> c.getMetadataValue("Title").getWikiSnippet()).toList();
+    /** What the start's select prints for the pages chosen by the parameters, as seen from Root. */
+    static String titles(String parameters) throws Exception {
+        String out = site.run("select PL \"Root\" " + parameters);
+        return out.substring(out.indexOf(out.startsWith("!!") ? ": " : "\n") + 1).trim();
     }
 
     @Test
     void choosesPagesByParametersWithoutDuplicatesOrHiddenPagesSortedByTitle() throws Exception {
-        assertEquals(List.of("Root"), titles(0));
-        assertEquals(List.of("Kid2", "Root"), titles(0, "pages=Root,Kid2,Root"));
-        assertEquals(List.of("kid", "Kid2"), titles(0, "scope=children"));
-        assertEquals(List.of("Grand", "kid", "Kid2"), titles(0, "scope=descendants"));
-        assertEquals(List.of("Grand", "kid"), titles(0, "labels=a+b"));
-        assertEquals(List.of("Grand", "kid", "Kid2", "Root"), titles(0, "labels=a,b"));
-        assertEquals(List.of("kid"), titles(0, "scope=children", "labels=a"));
-        assertEquals(List.of("Far"), titles(0, "labels=a", "space=PX"));
-        assertEquals(List.of("Grand", "kid"), titles(0, "labels=a", "exclude=Root"));
-        assertEquals(List.of("kid", "Root"), titles(2, "labels=a,b"));
-        assertEquals(List.of("Root"), titles(0, "type=page"));
-        assertEquals(List.of(), titles(0, "type=blogpost"));
-        assertEquals(List.of("Kid2", "kid"), titles(0, "scope=children", "sort=Title desc"));
+        assertEquals("Root", titles(""));
+        assertEquals("Kid2, Root", titles("pages=Root,Kid2,Root"));
+        assertEquals("kid, Kid2", titles("scope=children"));
+        assertEquals("Grand, kid, Kid2", titles("scope=descendants"));
+        assertEquals("Grand, kid", titles("labels=a+b"));
+        assertEquals("Grand, kid, Kid2, Root", titles("labels=a,b"));
+        assertEquals("kid", titles("scope=children labels=a"));
+        assertEquals("Far", titles("labels=a space=PX"));
+        assertEquals("Grand, kid", titles("labels=a exclude=Root"));
+        assertEquals("kid, Root", titles("labels=a,b maxResults=2"));
+        assertEquals("Root", titles("type=page"));
+        assertEquals("", titles("type=blogpost"));
+        assertEquals("Kid2, kid", titles("scope=children sort=\"Title desc\""));
     }
 
     @Test
-    void badParametersThrow() {
-        assertEquals("bad is not a supported content type.", assertThrows(MacroException.class, () -> titles(0, "type=bad")).getMessage());
-        assertEquals("Unknown pages code '@siblings'", assertThrows(MacroException.class, () -> titles(0, "scope=siblings")).getMessage());
-        assertEquals("Expected ')', was end of stream", assertThrows(MacroException.class, () -> titles(0, "labels=(a,b")).getMessage());
+    void badParametersThrow() throws Exception {
+        assertEquals("com.atlassian.renderer.v2.macro.MacroException: bad is not a supported content type.", titles("type=bad"));
+        assertEquals("com.atlassian.renderer.v2.macro.MacroException: Unknown pages code '@siblings'", titles("scope=siblings"));
+        assertEquals("com.atlassian.renderer.v2.macro.MacroException: Expected ')', was end of stream", titles("labels=(a,b"));
     }
 }

@@ -26,7 +26,8 @@ import org.cyrivan.confluence.utils.parse.OrExpression;
 /**
  * Chooses pages by the macro's parameters: "pages" (default the current page) and their "scope";
  * "labels" alone choose the pages, beside pages or scope they filter them. Then "type",
- * "exclude" and the context's maximum count apply; the caller drops duplicates and pages the user may not view.</p>
+ * "exclude" and the context's maximum count apply; the caller drops duplicates and pages the
+ * user may not view.</p>
  *
  */
 public class PageLocator implements PageSource

@@ -23,8 +23,8 @@ import org.apache.commons.lang3.BooleanUtils;
 /**
  * Renders the contents as an HTML table: a header row of the columns, one row per content (at most
  * maxResults), then a row of totals for the columns named in commaDelimitedTotals. The entity
- * column (e.g. "Space", "User") links to the space's home page, a page's or blog post's other columns to itself; the record-limit message comes first
- * when a search stopped at its limit.
+ * column (e.g. "Space", "User") links to the space's home page, a page's or blog post's other
+ * columns to itself; the record-limit message comes first when a search stopped at its limit.
  */
 public class TableMetadataRenderer implements MetadataRenderer {
 
