@@ -270,7 +270,7 @@ public class SiteExample {
                 request(o);
                 PageContext context = new PageContext(content(t));
                 return this.<SubRenderer>get("subRenderer").render(content(t).getBodyAsString(), context, RenderMode.ALL);
-            case "action": // action NAME [parameter=value ...]
+            case "action": // action NAME[!method] [parameter=value ...]
                 return action(t.get(1), o);
             case "index": // index KEY "Title" | index space KEY
                 Extractor2 extractor = (Extractor2) modules.get("metadataExtractor");
@@ -317,9 +317,13 @@ public class SiteExample {
         }
     }
 
-    /** Runs an action as the host does: parameters by setter, permission, validate, then its method, then its view. */
+    /**
+     * Runs an action as the host does: parameters by setter, permission, validate, then its method, then its view.
+     * "NAME!method" calls the action's doMethod instead, without validation, as the host opens a form ("!default").
+     */
     public String action(String name, Map<String, String> parameters) throws Exception {
-        Element definition = actions.get(name);
+        String[] call = name.split("!");
+        Element definition = actions.get(call[0]);
         ConfluenceActionSupport action = (ConfluenceActionSupport) create(Class.forName(definition.getAttribute("class")));
         Map<String, String[]> raw = new HashMap<>();
         for (Map.Entry<String, String> p : parameters.entrySet()) {
@@ -338,8 +342,11 @@ public class SiteExample {
         if (!action.isPermitted()) {
             return "result: notpermitted";
         }
-        action.validate();
-        String result = action.hasErrors() ? "input" : (String) action.getClass().getMethod(definition.getAttribute("method")).invoke(action);
+        if (call.length == 1) {
+            action.validate();
+        }
+        String method = call.length == 1 ? definition.getAttribute("method") : "do" + Character.toUpperCase(call[1].charAt(0)) + call[1].substring(1);
+        String result = action.hasErrors() ? "input" : (String) action.getClass().getMethod(method).invoke(action);
         StringBuilder out = new StringBuilder("result: " + result);
         if (action.hasFieldErrors()) {
             out.append("\nfield errors: ").append(action.getFieldErrors());

@@ -9,12 +9,19 @@ import org.junit.jupiter.api.Test;
 
 class AddLinkActionTest {
     static SiteExample site;
+    static StringBuilder opened = new StringBuilder();
 
     @BeforeAll
     static void start() throws Exception {
         site = new SiteExample();
         site.run(List.of("user admin \"Admin\" admin", "as admin", "space ORG \"<b>R&D</b>\"", "space ENG \"Eng\" parent=ORG",
-                "page ORG \"Links\"", "{subspaces:addlink=true}", "end", "page ORG \"No links\"", "{subspaces}", "end"), new StringBuilder());
+                "page ORG \"Links\"", "{subspaces:addlink=true}", "end", "page ORG \"No links\"", "{subspaces}", "end", "action addlink!default"), opened);
+    }
+
+    @Test
+    void formOpensEmptyBeforeAnyLinkIsStored() {
+        assertTrue(opened.toString().contains("<form method=\"post\" action=\"addlink.action\">\n<p><input name=\"newalias_0\"/> "
+                + "<input name=\"newadress_0\"/></p>\n<input type=\"hidden\" name=\"numberOfRows\" value=\"1\"/>"), opened.toString());
     }
 
 

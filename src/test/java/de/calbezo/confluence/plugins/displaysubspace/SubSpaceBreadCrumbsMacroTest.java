@@ -6,6 +6,7 @@ import example.SiteExample;
 import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 class SubSpaceBreadCrumbsMacroTest {
     static SiteExample site;
@@ -35,5 +36,15 @@ class SubSpaceBreadCrumbsMacroTest {
         assertTrue(render("LOW", "{subspace-breadcrumbs:currentSpace=MID}").contains("&lt;b&gt;R&amp;D&lt;/b&gt;</a> &gt;</li>\n<li class=\"current\">Mid</li>\n</ul>"));
         assertTrue(render("~jane", "{subspace-breadcrumbs}").contains("\n[]"));
         assertTrue(render("UND", "{subspace-breadcrumbs}").contains("\n[]"));
+    }
+
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void hiddenParentListedBeforeItsOwnParentAndACycleAboveOtherSpaces() throws Exception {
+        site.run(List.of("user ann \"Ann\"", "as ann", "space HID \"Hidden\" parent=ALP viewers=ann", "as jane", "space KID \"Kid\" parent=HID",
+                "space ALP \"Alpha\"", "space PPP \"P\" parent=QQQ", "space QQQ \"Q\" parent=PPP", "space XXX \"X\" parent=PPP"), new StringBuilder());
+        assertTrue(render("KID", "{subspace-breadcrumbs}").contains("[<ul class=\"subspace-breadcrumbs\">\n<li><a href=\"/display/ALP\">Alpha</a> &gt;</li>\n"
+                + "<li><a href=\"/display/HID\">Hidden</a> &gt;</li>\n<li class=\"current\">Kid</li>\n</ul>\n]"));
+        assertTrue(render("XXX", "{subspace-breadcrumbs}").contains("\n[]"));
     }
 }

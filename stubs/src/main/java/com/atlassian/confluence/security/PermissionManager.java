@@ -40,10 +40,10 @@ public class PermissionManager {
         pageViewers.computeIfAbsent(page.getId(), id -> new HashSet<>()).add(user.getName());
     }
 
-    /** A null target (a page that does not exist) guards nothing to view. */
+    /** A null target (a page that does not exist) gives no permission. */
     public boolean hasPermission(User user, Permission permission, Object target) {
         if (target == null) {
-            return permission == Permission.VIEW;
+            return false;
         }
         if (user == null) {
             return false;

@@ -18,9 +18,11 @@ public class StaticLinkHelper {
 	}
 
 	public static List<Link> loadLinks() {
-		// The stored value must be an ArrayList, or this cast throws.
-		return (ArrayList<Link>) loadViaBandana(null,
+		// The stored value must be an ArrayList, or this cast throws. Nothing stored gives an empty
+		// list.
+		ArrayList<Link> links = (ArrayList<Link>) loadViaBandana(null,
 				"de.calbezo.confluence.plugins.subspace.links");
+		return links != null ? links : new ArrayList<Link>();
 	}
 
 	public static void storeLinks(List<Link> links) {

@@ -7,6 +7,9 @@ import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.spring.container.ContainerManager;
 import com.atlassian.user.UserManager;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.cyrivan.confluence.plugins.metadata.space.SpaceUtils;
 import org.cyrivan.confluence.utils.ContentService;
 
@@ -83,11 +86,12 @@ public class CreateSubSpaceUtils {
 	public static boolean hasCyclicReference(Space parentSpace,
 			Space childSpace) {
 		boolean isCyclic = false;
+		Set<String> visited = new HashSet<String>();
 
 		// Walks up from parentSpace and reports true if childSpace is met. For example, moving A
-		// under its grandchild C visits C, then B, then A. The loop ends only on reaching
-		// childSpace or a space without a parent.
-		while (!isCyclic && parentSpace != null) {
+		// under its grandchild C visits C, then B, then A. The loop ends on reaching childSpace, a
+		// space without a parent, or a space already visited (a cycle above childSpace).
+		while (!isCyclic && parentSpace != null && visited.add(parentSpace.getKey())) {
 			if (spaceEquals(parentSpace, childSpace)) {
 				isCyclic = true;
 			}

@@ -151,15 +151,13 @@ public class HierarchyBuilder {
         if(parentOfParent != null && temporarySaved.get(parentOfParent.getKey()) != null){
             reIntegrateTemps(parentOfParent);
         }
+        // Leaves the stash only when inserted; while its own parent is not in the cache it stays,
+        // so a later pass can insert it.
         if(parentOfParent == null){
-            insertSpace(temporarySaved.get(parent.getKey()));
+            insertSpace(temporarySaved.remove(parent.getKey()));
         }else if( treeNodeCache.containsKey(parentOfParent.getKey())) {
-            insertSpace(temporarySaved.get(parent.getKey()), treeNodeCache.get(parentOfParent.getKey()));
+            insertSpace(temporarySaved.remove(parent.getKey()), treeNodeCache.get(parentOfParent.getKey()));
         }
-
-        // Removed from the stash even if its own parent was not in the cache and it was not
-        // inserted.
-        temporarySaved.remove(parent.getKey());
     }
 
     private boolean hasCyclicReference(Space space){

@@ -22,7 +22,7 @@ public class ComponentManager {
     }
 
     // Lazily creates the singleton and lets the container inject the managers through the setters.
-    private static ComponentManager getInstance() {
+    private static synchronized ComponentManager getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new ComponentManager();
             // Autowiring runs only once, so the managers seen by all getters are fixed at the

@@ -6,6 +6,8 @@ import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.user.UserManager;
 
+import de.calbezo.confluence.plugins.createsubspace.CreateSubSpaceUtils;
+
 import org.cyrivan.confluence.plugins.metadata.space.SpaceUtils;
 import org.cyrivan.confluence.utils.ContentService;
 
@@ -22,8 +24,8 @@ public class SubspaceHelper {
 	private FormatSettingsManager formatSettingsManager;
 
 	/**
-	 * Follows parent links until a space has none and returns that space. A null key gives null.
-	 * Recursion adds one call per level, so parent links must not form a cycle.
+	 * Follows parent links until a space has none, or its parent leads back to it in a cycle, and
+	 * returns that space. A null key gives null.
 	 */
 	public Space getToplevelSpace(String spaceKey) {
 		if (spaceKey == null) {
@@ -32,7 +34,7 @@ public class SubspaceHelper {
 
 		Space parentSpace = getParentSpace(spaceKey);
 
-		if (parentSpace == null) {
+		if (parentSpace == null || CreateSubSpaceUtils.hasCyclicReference(parentSpace, spaceManager.getSpace(spaceKey))) {
 			return spaceManager.getSpace(spaceKey);
 		}
 

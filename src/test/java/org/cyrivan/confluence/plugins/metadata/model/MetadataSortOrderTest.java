@@ -44,8 +44,8 @@ class MetadataSortOrderTest {
 
     @Test
     void parsesNamesDirectionsAndMethods() throws Exception {
-        assertEquals("[Status|desc|as istring][Hours |asc|as number]", parsed(" Status desc, Hours as number,"));
-        assertEquals("[Due Date|asc|as istring][Priority|desc|as istring][Created |desc|as date]",
+        assertEquals("[Status|desc|as istring][Hours|asc|as number]", parsed(" Status desc, Hours as number,"));
+        assertEquals("[Due Date|asc|as istring][Priority|desc|as istring][Created|desc|as date]",
                 parsed("Due Date,Priority descending,Created as date DESC"));
         assertNull(MetadataSortOrder.getMetadataSortOrders("  "));
         assertEquals("Missing metadata name for sort value \"a,,b\"",
@@ -56,6 +56,7 @@ class MetadataSortOrderTest {
     void sortsByMethodWithMissingValuesLastAndTitleBreakingTies() throws Exception {
         assertEquals(List.of("b", "c", "d", "a", "e"), sorted("Hours as number"));
         assertEquals(List.of("d", "b", "c", "a", "e"), sorted("Hours as number desc"));
+        assertEquals(List.of("d", "b", "c", "a", "e"), sorted("Hours desc as number"));
         assertEquals(List.of("d", "b", "c", "a", "e"), sorted("Hours"));
         assertEquals(List.of("a", "b", "c", "d", "e"), sorted(""));
     }

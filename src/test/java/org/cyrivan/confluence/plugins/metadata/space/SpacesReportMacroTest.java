@@ -25,8 +25,9 @@ class SpacesReportMacroTest {
     @Test
     void reportsVisibleSpacesByTypeAndLabel() throws Exception {
         String out = site.run("space SG \"Gamma\"", "space SA \"Alpha\" labels=team:red", "space SB \"Beta\" viewers=ann labels=team:red",
-                "personal bob labels=team:red", "meta SA Owner=Ann Name=First", "meta ~bob Owner=Bob", "meta SG Name=Third",
+                "as bob", "personal bob labels=team:red,my:fav", "as ann", "meta SA Owner=Ann Name=First", "meta ~bob Owner=Bob", "meta SG Name=Third",
                 "page SA \"Report\"", "{spaces-report:Space,Owner}", "{spaces-report:Name,Owner|type=personal}", "{spaces-report:Space,Owner|label=red}",
+                "{spaces-report:Space,Owner|type=personal|label=fav}",
                 "end", "as bob", "render SA \"Report\"", "as ann");
         String head = "<table class=\"confluenceTable\"><tbody>\n<tr><th class=\"confluenceTh\">Space</th><th class=\"confluenceTh\">Owner</th></tr>\n";
         String licence = "Please enter a valid licence.</div>\n";
@@ -35,5 +36,6 @@ class SpacesReportMacroTest {
         assertTrue(out.contains(licence + "<table class=\"confluenceTable\"><tbody>\n<tr><th class=\"confluenceTh\">Name</th>"
                 + "<th class=\"confluenceTh\">Owner</th></tr>\n<tr>" + TD + "</td>" + TD + "Bob</td></tr>\n</tbody></table>\n"), out);
         assertTrue(out.contains(licence + head + alpha + bob + "</tbody></table>\n"), out);
+        assertTrue(out.contains(licence + head + bob + "</tbody></table>\n"), out);
     }
 }

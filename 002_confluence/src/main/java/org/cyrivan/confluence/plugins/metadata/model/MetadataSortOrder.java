@@ -116,7 +116,7 @@ public class MetadataSortOrder {
       }
       // When no method keyword is present, the default "as istring" is absent too, so nothing is
       // removed.
-      sortOrder = sortOrder.replace(sortMethod,""); // remove sort type to leave metadata name
+      sortOrder = sortOrder.replace(sortMethod,"").trim(); // remove sort type to leave metadata name
 
       int lastSpaceIndex = sortOrder.lastIndexOf(' ');
 
@@ -130,7 +130,7 @@ public class MetadataSortOrder {
         // "Priority descending" sorts descending on "Priority".
         ascending = !lastWord.startsWith("desc");
         if (lastWord.startsWith("asc") || lastWord.startsWith("desc")) { // valid asc/desc keyword
-          metadataName = sortOrder.substring(0, lastSpaceIndex);
+          metadataName = sortOrder.substring(0, lastSpaceIndex).trim();
         }
       }
       sortOrders[i] = new MetadataSortOrder(metadataName, ascending, sortMethod);

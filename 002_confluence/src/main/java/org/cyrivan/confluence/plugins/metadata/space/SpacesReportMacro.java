@@ -98,7 +98,7 @@ public class SpacesReportMacro extends AbstractSpaceMetadataMacro {
 		// Sort out filters
 		boolean personalOnlyFilter = "personal".equalsIgnoreCase(type);
 		// The label is parsed for the current user. Lookup uses the PERSONAL namespace when type
-		// is "personal", and TEAM otherwise.
+		// is "personal", and TEAM otherwise; a space passes when it carries that label.
 		ParsedLabelName parsedLabelName = (labelName != null ? LabelParser.parse(
 				labelName, AuthenticatedUserThreadLocal.get()) : null);
 		// If no label comes back, labelFilter stays null and every space passes the label filter.
@@ -109,8 +109,8 @@ public class SpacesReportMacro extends AbstractSpaceMetadataMacro {
 		// Apply filters and return
 		return spaces.stream()
 				.filter(space -> (!personalOnlyFilter || space.isPersonal()))
-				.filter(space -> (labelFilter == null ||
-				getSpaceLabelManager().getTeamLabelsOnSpace(space.getKey()).contains(labelFilter)))
+				.filter(space -> (labelFilter == null || (personalOnlyFilter ? space.getDescription().getLabels()
+						: getSpaceLabelManager().getTeamLabelsOnSpace(space.getKey())).contains(labelFilter)))
 				.collect(Collectors.toList());
 	}
 

@@ -35,9 +35,12 @@ public class IdPageResolverImpl extends SpacePageResolverImpl implements PageRes
 	        {
 	            String pageId = matcher.group("pageId");
 	            
-				// A digit run beyond the long range makes parseLong throw NumberFormatException
-				// instead of MacroException.
-				Page resolvedPage = this.pageManager.getPage( Long.parseLong(pageId));
+				// A digit run beyond the long range names no page.
+				Page resolvedPage = null;
+				try {
+					resolvedPage = this.pageManager.getPage( Long.parseLong(pageId));
+				} catch ( NumberFormatException numberFormatException ) {
+				}
 	            if ( resolvedPage == null ) {
 	            	throw new MacroException("No such page with id" + pageId );
 					

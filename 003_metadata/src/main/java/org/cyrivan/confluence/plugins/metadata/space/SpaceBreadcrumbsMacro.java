@@ -59,7 +59,7 @@ public class SpaceBreadcrumbsMacro extends AbstractSpaceMetadataMacro implements
             Page page = getPage(renderContext, pageName, false);
 
             //checking view permissions
-            if (!getPermissionManager().hasPermission(getUser(), Permission.VIEW, page)) {
+            if (page != null && !getPermissionManager().hasPermission(getUser(), Permission.VIEW, page)) {
                 //just a note, IMO, it may not be a good ideal to throw exception here, just because of the user doesn't have
                 //permissions to see this page, users don't really care about it... Users want to see error only when
                 //something's wrong...
@@ -103,7 +103,7 @@ public class SpaceBreadcrumbsMacro extends AbstractSpaceMetadataMacro implements
             html.append("<span class=\"topBarDiv\">");
 
             if (showDashboard) {
-                html.append("<a href=\"/dashboard.action\">Dashboard</a> &gt; ");
+                html.append("<a href=\"").append(renderContext.getSiteRoot()).append("/dashboard.action\">Dashboard</a> &gt; ");
             }
 
             // When the page is the home page and home is not requested, the space becomes the last
