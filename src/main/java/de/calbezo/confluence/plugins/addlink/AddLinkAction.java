@@ -53,8 +53,8 @@ public class AddLinkAction extends ConfigurationAction implements ParameterAware
 			// Expects "numberOfRows" plus "newalias_i" and "newadress_i" for each row i below it,
 			// using the first value of each. For example, "2" reads rows 0 and 1.
 			String[] field = (String[]) parameters.get("numberOfRows");
-			int numbersOfRow = new Integer(field[0]).intValue();
-			for (int i = 0; i < numbersOfRow; i++) {
+			int numberOfRows = Integer.parseInt(field[0]);
+			for (int i = 0; i < numberOfRows; i++) {
 				String[] alias = (String[]) parameters.get("newalias_" + i);
 				String[] address = (String[]) parameters.get("newadress_" + i);
 				links.add(new Link(alias[0], address[0]));

@@ -17,8 +17,7 @@ public class NodeHelper {
      * Relies on Space equality as used by List.contains.
      */
     public boolean isVisible(TreeNode node){
-        boolean visible = permittedSpaced.contains(node.getSpace());
-        return visible;
+        return permittedSpaced.contains(node.getSpace());
     }
 
     public boolean isActive(TreeNode node){

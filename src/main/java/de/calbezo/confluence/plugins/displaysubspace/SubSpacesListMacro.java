@@ -141,9 +141,9 @@ public class SubSpacesListMacro extends BaseMacro
 			String hierarchyDepth = (String)macroParameter.get(PARAMETER_MAXDEPTH);
 			// maxDepth must be plain digits after trimming, otherwise -1 is used. A minus sign
 			// fails isNumeric, so "-2" also gives -1. A digit string beyond int range, such as
-			// "99999999999", makes the Integer constructor throw NumberFormatException.
-			int hierarchyDepthInteger = (StringUtils.isNotEmpty(hierarchyDepth) && StringUtils.isNumeric(hierarchyDepth.trim())) ? new Integer(
-					hierarchyDepth.trim()).intValue() : -1;
+			// "99999999999", makes Integer.parseInt throw NumberFormatException.
+			int hierarchyDepthInteger = (StringUtils.isNotEmpty(hierarchyDepth) && StringUtils.isNumeric(hierarchyDepth.trim())) ? Integer.parseInt(
+					hierarchyDepth.trim()) : -1;
 
 			// set CSS style class
 			contextMap.put(CSS_STYLE_CLASS, getStyleClass(style, (String)macroParameter.get(PARAM_CSSCLASS)));
@@ -267,7 +267,7 @@ public class SubSpacesListMacro extends BaseMacro
 			contextMap.put("spacesSelectedTab", dashboardSupport.getSpacesSelectedTab());
 		}
 
-		List<String> availableTeams = (List<String>)dashboardSupport.getViewableTeamLabels();
+		List<String> availableTeams = dashboardSupport.getViewableTeamLabels();
 		// This runs for every tab. It may also store the request's team as the user's preference.
 		String selectedTeam = getSelectedTeam(availableTeams, dashboardSupport);
 
@@ -400,12 +400,12 @@ public class SubSpacesListMacro extends BaseMacro
 		// exactly "menue" or absent. This style check is case-sensitive, unlike getStyleClass.
 		contextMap.put(
 				PARAM_SHOW_SPACE_ICONS,
-				new Boolean((String)macroParameter.get(PARAM_SHOW_SPACE_ICONS))
+				Boolean.parseBoolean((String)macroParameter.get(PARAM_SHOW_SPACE_ICONS))
 						&& ((STYLE_MENU.equals(macroParameter.get(STYLE)) || (macroParameter.get(STYLE) == null))));
 
 		contextMap.put(
 				PARAM_SHOW_HOME_BUTTON,
-				new Boolean((String)macroParameter.get(PARAM_SHOW_HOME_BUTTON))
+				Boolean.parseBoolean((String)macroParameter.get(PARAM_SHOW_HOME_BUTTON))
 						&& ((STYLE_MENU.equals(macroParameter.get(STYLE)) || (macroParameter.get(STYLE) == null))));
 
 		// If the current Space was set as parameter, use that one. Else, use the space of the rendered page
@@ -426,7 +426,7 @@ public class SubSpacesListMacro extends BaseMacro
 		contextMap.put(PARAMETER_CURRENTSPACE, currentSpace);
 
 		// An absent or non-"true" value becomes false.
-		contextMap.put(PARAMETER_SHOWROOT, new Boolean((String)macroParameter.get(PARAMETER_SHOWROOT)));
+		contextMap.put(PARAMETER_SHOWROOT, Boolean.valueOf((String)macroParameter.get(PARAMETER_SHOWROOT)));
 
 		// The width is HTML-encoded before use. An absent or empty value becomes "100%".
 		String widthParameter = GeneralUtil.htmlEncode((String)macroParameter.get("width"));

@@ -47,12 +47,10 @@ public class HtmlEncodingAspect {
      */
     private Object escapeHtml(final Object value) {
         if (value instanceof String) {
-            final String sval = (String) value;
-            return escapeHtml(sval);
+            return escapeHtml((String) value);
         }
         if (value instanceof String[]) {
-            final String[] values = (String[]) value;
-            return escapeHtml(values);
+            return escapeHtml((String[]) value);
         }
         return value;
     }

@@ -34,7 +34,6 @@ public class ColumnStatistics {
   }
 
   public Number getTotal() {
-    double total = this.total;
     // A single Duration makes the whole total a Duration, even when other values were plain
     // numbers. The int cast saturates at the int limits for totals out of range.
     if (isDuration()) {

@@ -22,9 +22,7 @@ public class OptionalLabelSource implements PageSource
 		{
 			String label = optionalLabels[i];
 			
-			LabelSource s = new LabelSource(label, context);
-			
-			sources.add(s);
+			sources.add(new LabelSource(label, context));
 		}
 	}
 
