@@ -90,8 +90,8 @@ public class ChangeParentSpaceAction extends ConfluenceActionSupport {
 	    }
 	}
 
-	public void setParentKey(String pK) {
-		parentKey = pK;
+	public void setParentKey(String parentKey) {
+		this.parentKey = parentKey;
 	}
 
 	public String getParentKey() {

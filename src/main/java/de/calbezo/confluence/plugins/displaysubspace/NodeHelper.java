@@ -6,18 +6,18 @@ public class NodeHelper {
 
 
     private final String activeSpace;
-    private final List permittedSpaced;
+    private final List permittedSpaces;
 
     public NodeHelper(String activeSpace, List permittedSpaces) {
       this.activeSpace = activeSpace;
-      this.permittedSpaced = permittedSpaces;
+      this.permittedSpaces = permittedSpaces;
     }
 
     /**
      * Relies on Space equality as used by List.contains.
      */
     public boolean isVisible(TreeNode node){
-        return permittedSpaced.contains(node.getSpace());
+        return permittedSpaces.contains(node.getSpace());
     }
 
     public boolean isActive(TreeNode node){

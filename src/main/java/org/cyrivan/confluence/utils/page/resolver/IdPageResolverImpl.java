@@ -28,8 +28,8 @@ public class IdPageResolverImpl extends SpacePageResolverImpl implements PageRes
 
 			// The digits must run to the end of the value: "id:12345" matches, while "id:12a" and
 			// "id:" do not.
-			Pattern spacePagePattern = Pattern.compile("^id:(?<pageId>\\d+$)");
-	        Matcher matcher = spacePagePattern.matcher(value);
+			Pattern idPagePattern = Pattern.compile("^id:(?<pageId>\\d+$)");
+	        Matcher matcher = idPagePattern.matcher(value);
 
 	        if ( matcher.find() )
 	        {

@@ -13,18 +13,18 @@ import org.cyrivan.confluence.utils.page.PageSearchContext;
 public class ExcludePageSource implements PageSource
 {
 	private final PageSource child;
-	private final PageSource exluded;
+	private final PageSource excluded;
 	
 	public ExcludePageSource(PageSource child, PageSource excluded)
 	{
 		this.child = child;
-		this.exluded = excluded;
+		this.excluded = excluded;
 	}
 
 	public List getPages(PageSearchContext context) throws MacroException
 	{
 		List children = child.getPages(context);
-		List exclude = exluded.getPages(context);
+		List exclude = excluded.getPages(context);
 		
 		// Removes matches in place from the list the child returned, comparing by equals, so that
 		// list object itself is changed.

@@ -35,14 +35,14 @@ public class OptionalLabelFilter extends FilterPageSource
 		// Any single match is enough: break ends the label scan, then the page is accepted at
 		// once. Names compare exactly, including case.
 		for (int i = 0; i < optionalLabels.length; i++) {
-			String requiredLabel = optionalLabels[i];
+			String optionalLabel = optionalLabels[i];
 			
 			
 			for (Iterator it = labels.iterator(); it.hasNext();)
 			{
 				Label label = (Label) it.next();
 				
-				if (label.getName().equals(requiredLabel))
+				if (label.getName().equals(optionalLabel))
 				{
 					found = true;
 					break;
