@@ -24,7 +24,7 @@ public class ChangeParentSpaceAction extends ConfluenceActionSupport {
 		if (res == "success") {
 		    // parentKey must be set, or this throws. "dashboard" in any case assigns a new,
 		    // unsaved Space instead of one looked up by key.
-		    if (parentKey.equalsIgnoreCase("dashboard")) {
+		    if (parentKey.equalsIgnoreCase(CreateSpaceHierarchyAction.SPACE_KEY_DASHBOARD)) {
 			Space parentSpace = new Space();
 			parentSpace.setKey("");
 			CreateSubSpaceUtils.assignParentSpace(parentSpace, getSpace());
@@ -71,7 +71,7 @@ public class ChangeParentSpaceAction extends ConfluenceActionSupport {
 	        // For "dashboard" no checks run, not even super.validate. Otherwise the order is:
 	        // space exists, then parent exists, then the cycle check, which runs only when both
 	        // exist.
-	        if (!parentKey.equalsIgnoreCase("dashboard")) {
+	        if (!parentKey.equalsIgnoreCase(CreateSpaceHierarchyAction.SPACE_KEY_DASHBOARD)) {
 		    if (getSpace() == null) {
 			addFieldError("parentKey", getText(GeneralUtil.getI18n().getText(
 				"change.parentspace.action.java.null")));

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.cyrivan.confluence.plugins.metadata.model.MetadataContent;
+import org.cyrivan.confluence.plugins.metadata.renderers.MetadataRenderer;
 import org.cyrivan.confluence.utils.MathUtils;
 import org.cyrivan.confluence.utils.page.PageLocator;
 import org.cyrivan.confluence.utils.page.PageSearchContext;
@@ -97,7 +98,7 @@ public abstract class MetadataUsingMacro extends AbstractMetadataMacro {
 
 		// When the result limit was hit, the limit message goes on its own line above the number.
 		if(reportLimitHitFlag.get()) {
-			return MetadataUtils.getPageLimitMessage("Page",getI18nResolver()) + "\n" + MathUtils.toString(result);
+			return MetadataUtils.getPageLimitMessage(MetadataRenderer.ENTITY_PAGE,getI18nResolver()) + "\n" + MathUtils.toString(result);
 		}
 		
 		return MathUtils.toString(result);			

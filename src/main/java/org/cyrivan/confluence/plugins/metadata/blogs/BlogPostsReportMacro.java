@@ -122,7 +122,7 @@ public class BlogPostsReportMacro extends AbstractSpaceMetadataMacro {
         do {
             pageResponse = getCqlSearchService().searchContent(
                     cqlQuery.toString(),
-                    new SimplePageRequest(blogPosts.size(), 500),
+                    new SimplePageRequest(blogPosts.size(), MetadataUtils.CQL_QUERY_PAGE_SIZE),
                     new Expansion[0]);
             for (final Content result : pageResponse.getResults()) {
                 // Each search hit is loaded again as a BlogPost entity by its id.

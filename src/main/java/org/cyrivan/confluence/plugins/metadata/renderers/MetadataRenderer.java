@@ -73,7 +73,7 @@ public interface MetadataRenderer {
         // type name adds nothing, since equalsIgnoreCase(null) is false.
         return ((metadataContent.size() > 0) &&
                 (metadataContent.getFirst().getEntity() instanceof SpaceDescription))
-                || "Space".equalsIgnoreCase(metadataColumnTypeName);
+                || ENTITY_SPACE.equalsIgnoreCase(metadataColumnTypeName);
     }
 
     /**
@@ -86,7 +86,7 @@ public interface MetadataRenderer {
         // list.
         return ((metadataContent.size() > 0) &&
                 (metadataContent.getFirst().getEntity() instanceof PersonalInformation))
-                || "User".equalsIgnoreCase(metadataColumnTypeName);
+                || ENTITY_USER.equalsIgnoreCase(metadataColumnTypeName);
     }
 
     /**

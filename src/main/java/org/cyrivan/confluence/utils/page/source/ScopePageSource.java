@@ -23,7 +23,7 @@ public class ScopePageSource implements PageSource
 		// Results from several root pages are concatenated without removing duplicates.
 		List entities = new LinkedList();
 		
-		String pagesCode = context.getStringParameter("scope", true);
+		String pagesCode = context.getStringParameter(SCOPE, true);
 		// Hyphens are dropped and '@' is prefixed, so "-children" becomes "@children".
 		pagesCode = '@' + pagesCode.replaceAll("-", "");
 		
