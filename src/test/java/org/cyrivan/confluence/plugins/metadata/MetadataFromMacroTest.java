@@ -9,8 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class MetadataFromMacroTest {
-    static final String LICENCE = "<div class=\"aui-message warning license-message\"><strong>Licence details</strong><br/>"
-            + "The metadata plug-in is not licensed. Please enter a valid licence.</div>\n";
+    static final String LICENCE = MetadataMacroTest.LICENCE;
     static SiteExample site;
 
     @BeforeAll

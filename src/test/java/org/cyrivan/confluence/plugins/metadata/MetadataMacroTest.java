@@ -13,8 +13,8 @@ import org.cyrivan.confluence.plugins.metadata.content.ComalaPropertiesSetManage
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class MetadataMacroTest {
-    static final String LICENCE = "<div class=\"aui-message warning license-message\"><strong>Licence details</strong><br/>"
+public class MetadataMacroTest {
+    public static final String LICENCE = "<div class=\"aui-message warning license-message\"><strong>Licence details</strong><br/>"
             + "The metadata plug-in is not licensed. Please enter a valid licence.</div>\n";
     static SiteExample site;
 

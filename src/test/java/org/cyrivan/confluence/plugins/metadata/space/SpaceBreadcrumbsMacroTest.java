@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import example.SiteExample;
 import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
+import org.cyrivan.confluence.plugins.metadata.MetadataMacroTest;
 import org.junit.jupiter.api.Test;
 
 class SpaceBreadcrumbsMacroTest {
-    static final String LICENCE = "<div class=\"aui-message warning license-message\"><strong>Licence details</strong><br/>"
-            + "The metadata plug-in is not licensed. Please enter a valid licence.</div>\n";
+    static final String LICENCE = MetadataMacroTest.LICENCE;
     static final String SPACES = "<span class=\"topBarDiv\"><a href='/display/TOP'>Top Space</a> &gt; <a href='/display/MID'>Middle Space</a> &gt; ";
     static SiteExample site;
 
